@@ -1,0 +1,4 @@
+package com.zalritra.bean;
+
+public class DummyItem {
+}

@@ -1,0 +1,5 @@
+package com.zalritra.bean;
+
+public class LoadMoreItem {
+    private boolean isVisible;
+}

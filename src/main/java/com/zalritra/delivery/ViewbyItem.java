@@ -1,0 +1,5 @@
+package com.zalritra.delivery;
+
+public class ViewbyItem {
+    public String id, show, value;
+}
