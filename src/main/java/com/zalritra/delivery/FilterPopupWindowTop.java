@@ -31,13 +31,13 @@ public class FilterPopupWindowTop extends FrameLayout {
 
 	private View arrows_view;
 	private ViewbyAdapter viewbyAdapter;
-	private SortbyAdapter sortbyAdapter;
+	private ViewbyAdapter sortbyAdapter;
 	protected int mAskRentOrBuyIndex;
 
 	private LinearLayout popuwindow_arrows_llayout;
 
 	private List<ViewbyItem> viewbyItems = new ArrayList<ViewbyItem>();
-	private List<SortbyItem> sortbyItems = new ArrayList<SortbyItem>();
+	private List<ViewbyItem> sortbyItems = new ArrayList<ViewbyItem>();
 
 	private com.zalritra.delivery.FilterPopupWindowTop.OnFilterTopSelectListener mOnSelectListener;
 	public int[][] FilterPosition = new int[][] { { 0, 0 }, { 0, 0 } };// 筛选项位置状态，参数一，显示第一筛选项，参数二，第二筛选项
@@ -79,17 +79,17 @@ public class FilterPopupWindowTop extends FrameLayout {
 		left_listView_viewby = (ListView) findViewById(R.id.left_listView_viewby);
 
 		viewbyAdapter = new ViewbyAdapter(mContext);
-		sortbyAdapter = new SortbyAdapter(mContext);
+		sortbyAdapter = new ViewbyAdapter(mContext);
 
 		left_listView_sortby.setAdapter(sortbyAdapter);
 		left_listView_viewby.setAdapter(viewbyAdapter);
 
-		SortbyItem sortbyItem = new SortbyItem();
+		ViewbyItem sortbyItem = new ViewbyItem();
 		sortbyItem.show = OPLanguageHandler.getInstance(getContext())
 				.getStringValue("label_status");
 		sortbyItems.add(sortbyItem);
 
-		SortbyItem sortbyItem1 = new SortbyItem();
+		ViewbyItem sortbyItem1 = new ViewbyItem();
 		sortbyItem1.show = OPLanguageHandler.getInstance(getContext())
 				.getStringValue("label_customer");
 		sortbyItems.add(sortbyItem1);
@@ -138,7 +138,7 @@ public class FilterPopupWindowTop extends FrameLayout {
 			}
 		});
 
-		sortbyAdapter.setOnItemClickListener(new SortbyAdapter.OnItemClickListener() {
+		sortbyAdapter.setOnItemClickListener(new ViewbyAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				if (mOnSelectListener != null) {

@@ -3,6 +3,8 @@ package com.zalritra.bean.queue;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zalritra.bean.DeliveryPicInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,7 @@ public class OPPodQueueInfo implements Parcelable {
     private String createdDate;
     private String updatedDate;
 
-    private List<STPodPhotoInfo> podPhotoInfoList;
+    private List<DeliveryPicInfo> podPhotoInfoList;
 
     public OPPodQueueInfo() {
         this.podPhotoInfoList = new ArrayList<>();
@@ -45,10 +47,10 @@ public class OPPodQueueInfo implements Parcelable {
         url = in.readString();
         createdDate = in.readString();
         updatedDate = in.readString();
-        podPhotoInfoList = in.createTypedArrayList(STPodPhotoInfo.CREATOR);
+        podPhotoInfoList = in.createTypedArrayList(DeliveryPicInfo.CREATOR);
     }
 
-    public OPPodQueueInfo(String id, String shipmentId, String shipmentNumber, String shipmentStatus, String queueStatus, String url, String createdDate, String updatedDate, List<STPodPhotoInfo> podPhotoInfoList) {
+    public OPPodQueueInfo(String id, String shipmentId, String shipmentNumber, String shipmentStatus, String queueStatus, String url, String createdDate, String updatedDate, List<DeliveryPicInfo> podPhotoInfoList) {
         this.podPhotoInfoList = new ArrayList<>();
         this.id = id;
         this.shipmentId = shipmentId;
@@ -125,11 +127,11 @@ public class OPPodQueueInfo implements Parcelable {
         this.updatedDate = updatedDate;
     }
 
-    public List<STPodPhotoInfo> getPodPhotoInfoList() {
+    public List<DeliveryPicInfo> getPodPhotoInfoList() {
         return podPhotoInfoList;
     }
 
-    public void setPodPhotoInfoList(List<STPodPhotoInfo> podPhotoInfoList) {
+    public void setPodPhotoInfoList(List<DeliveryPicInfo> podPhotoInfoList) {
         this.podPhotoInfoList = podPhotoInfoList;
     }
 
