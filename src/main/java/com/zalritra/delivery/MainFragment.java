@@ -885,7 +885,7 @@ public class MainFragment extends Fragment implements RefreshListView.OnRefreshL
             }else{
                 shipmentBlock = "Other";
             }
-            Intent intent = new Intent(getActivity(), OPReviewPodActivity.class);
+            Intent intent = new Intent(getActivity(), ReviewPodActivity.class);
             intent.putExtra("shipment_info", shipmentInfo);
             intent.putExtra("dialog", "yes");
             startActivity(intent);
@@ -915,7 +915,7 @@ public class MainFragment extends Fragment implements RefreshListView.OnRefreshL
         }else{
             shipmentBlock = "Other";
         }
-        Intent intent = new Intent(getActivity(), OPReviewPodActivity.class);
+        Intent intent = new Intent(getActivity(), ReviewPodActivity.class);
         intent.putExtra("shipment_info", shipmentInfo);
         intent.putExtra("dialog", "yes");
         startActivity(intent);

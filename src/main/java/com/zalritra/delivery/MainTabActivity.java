@@ -135,7 +135,7 @@ import com.zalritra.tools.OPDatabaseHandler;
 import com.zalritra.tools.OPQueueHandler;
 import com.zalritra.tools.OPShakeDetector;
 import com.zalritra.vrp.OPVrpMapsActivity;
-import com.zalritra.whats.OPWhatsNewActivity;
+import com.tortatia.whatsnew.WhatsNewActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1428,7 +1428,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
     }
 
     private void displayWhatsNew() {
-        Intent i = new Intent(this, OPWhatsNewActivity.class);
+        Intent i = new Intent(this, WhatsNewActivity.class);
         i.putExtra("item_wrapper", Utils.getWhatsNew(getApplicationContext()));
         i.putExtra("title_text", "What's New in App Version " + SystemUtils.getVersion(this) + " (Build " + SystemUtils.getBuildNumber(getApplicationContext()) + ")");
         startActivityForResult(i, 114);
@@ -3185,7 +3185,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
             startActivity(queueIntent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } else if (id == R.id.nav_settings) {
-            Intent settingIntent = new Intent(this, SettingActivityV2.class);
+            Intent settingIntent = new Intent(this, SettingActivity.class);
             startActivity(settingIntent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } else if (id == R.id.nav_about) {

@@ -302,7 +302,7 @@ public class OPDriverProfileActivity extends AppCompatActivity {
                 case R.id.view_details_button:
                     viewDetailsAction.setEnabled(false);
                     viewDetailsAction.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.greyline));
-                    Intent i = new Intent(OPDriverProfileActivity.this, OPDriverPointRewardDetailActivity.class);
+                    Intent i = new Intent(OPDriverProfileActivity.this, RewardDetailActivity.class);
                     i.putExtra("currentPoint", currentPoint);
                     i.putExtra("currentLevel", currentLevel);
                     i.putExtra("currentProgress", currentProgress);

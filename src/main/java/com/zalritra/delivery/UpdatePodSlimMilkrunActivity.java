@@ -204,7 +204,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
                     OPSettingInfo.getCountry(getApplicationContext());
                 }
 
-                Intent i = new Intent(UpdatePodSlimMilkrunActivity.this, MapsActivity.class);
+                Intent i = new Intent(UpdatePodSlimMilkrunActivity.this, com.zalritra.vrp.OPVrpMapsActivity.class);
                 i.putExtra("fromSlim", "yes");
                 i.putExtra("shipment_milk_run", shipmentInfoMilkRun);
                 startActivity(i);

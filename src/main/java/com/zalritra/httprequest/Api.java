@@ -2,6 +2,7 @@ package com.zalritra.httprequest;
 
 import android.content.Context;
 
+import com.zalritra.bean.OPSettingInfo;
 import com.zalritra.delivery.ShareDataUtils;
 import com.zalritra.delivery.SystemUtils;
 
@@ -41,6 +42,8 @@ public class Api {
 
 
     public static String getApiUrl(Context context) {
+        String endPoint = OPSettingInfo.getCustomEndPoint(context);
+        if (endPoint != null && !endPoint.equals("") && !endPoint.equalsIgnoreCase("null")) return endPoint;
         return SystemUtils.isProd(context)?"https://api.zalritra.com":"https://uat-api.zalritra.com";
     }
     public static String TIMEOUT_URL="https://www.google.com:81";

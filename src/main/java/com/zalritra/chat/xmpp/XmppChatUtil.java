@@ -37,6 +37,8 @@ public class XmppChatUtil {
 
     public final static Object lock = new Object();
 
+    public interface XMPPPromiseCallback<P, G, R> extends OPPromise.DoneCallback<R> {}
+
 	public static List<ChatRoom> getJoinedGroupChats() {
 		return joinedGroupChats;
 	}
