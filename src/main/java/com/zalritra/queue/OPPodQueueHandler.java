@@ -70,8 +70,7 @@ public class OPPodQueueHandler {
     }
 
     /**
-     * Uploads the first unprocessed POD whose shipment has no pending event in the event queue;
-     * the next one follows once it is uploaded.
+     * Uploads the first unprocessed POD; the next one follows once it is uploaded.
      */
     public void processQueue(Context mContext) {
         if ("2G".equals(SystemUtils.getNetworkClass(mContext)) && !"2".equals(SystemUtils.getNetworkType(mContext))) {
@@ -80,11 +79,8 @@ public class OPPodQueueHandler {
         }
 
         List<OPePodQueueInfo> queueList = OPDatabaseHandler.getInstance(mContext).getPodQueueByStatus(OPePodQueueInfo.QUEUE_STATUS_UNPROCESSED);
-        for (OPePodQueueInfo info : queueList) {
-            if (!OPQueueHandler.getInstance().isShipmentInQueue(mContext, info.getShipmentId())) {
-                uploadPod(mContext, info, true);
-                return;
-            }
+        if (!queueList.isEmpty()) {
+            uploadPod(mContext, queueList.get(0), true);
         }
     }
 

@@ -53,7 +53,7 @@ public class AppHost {
     public Activity waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + current().getClass().getSimpleName());
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (screens.isEmpty() ? "" : " on " + current().getClass().getSimpleName()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
@@ -68,7 +68,7 @@ public class AppHost {
                 }
             }
         }
-        return current();
+        return screens.isEmpty() ? null : current();
     }
 
     /** Waits until the app shows an activity of the given class. */

@@ -34,12 +34,17 @@ public class DeliveryServer {
     private final Map<String, JsonObject> drivers = new ConcurrentHashMap<>();
     /** issued access token -> the driver it was issued to */
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> shipments = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public DeliveryServer(InputStream seed) {
         data = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement driver : data.getAsJsonArray("drivers")) {
             drivers.put(driver.getAsJsonObject().get("phoneNumber").getAsString(), driver.getAsJsonObject());
+        }
+        for (JsonElement shipment : data.getAsJsonArray("shipments")) {
+            shipment.getAsJsonObject().add("pictures", new JsonArray());
+            shipments.put(shipment.getAsJsonObject().get("id").getAsString(), shipment.getAsJsonObject());
         }
     }
 
@@ -73,6 +78,10 @@ public class DeliveryServer {
             reply = languageUpdate(path[3], path[4]);
         } else if (method.equals("GET") && path(path, "delivery", "user", "countries")) {
             reply = countries();
+        } else if (tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token"))) == null) {
+            reply = status(403, "Not logged in");
+        } else if (method.equals("POST") && path.length == 4 && path(path, "delivery", "shipments") && path[3].equals("upload")) {
+            reply = upload(path[2], exchange.getRequestHeaders().getFirst("x-openPort-operation"), body.length());
         } else {
             reply = status(404, "No such path: " + method + " " + exchange.getRequestURI().getPath());
         }
@@ -95,7 +104,7 @@ public class DeliveryServer {
     private static JsonObject status(int status, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", String.valueOf(status));
-        if (status != 200) reply.addProperty("message", message);
+        if (message != null) reply.addProperty("message", message);
         return reply;
     }
 
@@ -180,6 +189,21 @@ public class DeliveryServer {
             update.add("languagePack", packs);
             reply.add("updateLanguage", update);
         }
+        return reply;
+    }
+
+    /** A photo (or signature, document) of a shipment's pickup or delivery: kept with the shipment. */
+    private JsonObject upload(String shipmentId, String operation, int size) {
+        JsonObject shipment = shipments.get(shipmentId);
+        if (shipment == null) return status(404, "No shipment " + shipmentId);
+        JsonArray pictures = shipment.getAsJsonArray("pictures");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("fileId", shipmentId + "-" + (pictures.size() + 1));
+        picture.addProperty("operation", operation);
+        picture.addProperty("size", size);
+        pictures.add(picture);
+        JsonObject reply = status(202, null);
+        reply.add("fileId", picture.get("fileId"));
         return reply;
     }
 
