@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class PhotoDraweeView extends ImageView {
 
-    public PhotoDraweeView(Context context) {
-        this(context, null);
-    }
-
     public PhotoDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

@@ -70,9 +70,7 @@ public class FancyShowCaseView extends FrameLayout {
     void show(Runnable onDismissed) {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (activity.isFinishing() || (showOnceKey != null && prefs.getBoolean(showOnceKey, false))) {
-            if (onDismissed != null) {
-                onDismissed.run();
-            }
+            onDismissed.run();
             return;
         }
         this.onDismissed = onDismissed;
@@ -84,15 +82,8 @@ public class FancyShowCaseView extends FrameLayout {
     }
 
     private void dismiss() {
-        ViewGroup parent = (ViewGroup) getParent();
-        if (parent != null) {
-            parent.removeView(this);
-        }
-        Runnable next = onDismissed;
-        onDismissed = null;
-        if (next != null) {
-            next.run();
-        }
+        ((ViewGroup) getParent()).removeView(this);
+        onDismissed.run();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AddSkuActivity extends Activity implements View.OnClickListener {
                 }
 
                 String quantity = quantityField.getText().toString().trim();
-                if (quantity.length() == 0 || Integer.parseInt(quantity) <= 0) {
+                if (quantity.length() == 0) {
                     Toast.makeText(this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("enter_valid_amount_toast"), Toast.LENGTH_SHORT).show();
                     Utils.goyangTextField(quantityField);
                     return;

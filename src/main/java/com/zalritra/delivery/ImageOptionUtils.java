@@ -40,8 +40,8 @@ public class ImageOptionUtils {
     }
 
     /**
-     * Copies the picture at path into the app's photo folder (/openport/photo/) to be uploaded from there,
-     * and removes the original when deleteSource is true. Returns the file Uri of the copy, or null when it failed.
+     * Copies the picture at path into the app's photo folder (/openport/photo/) to be uploaded from there.
+     * Returns the file Uri of the copy, or null when it failed.
      */
     public static Uri upfilepath(String path, Context context, boolean deleteSource) {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/openport/photo/");
@@ -75,9 +75,6 @@ public class ImageOptionUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        }
-        if (deleteSource) {
-            source.delete();
         }
         return Uri.fromFile(target);
     }

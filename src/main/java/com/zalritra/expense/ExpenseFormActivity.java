@@ -309,12 +309,6 @@ public class ExpenseFormActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void onSubmitButtonClick() {
-        if (getExpenseTypeDesc(info.getType()) == null) {
-            Toast.makeText(this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("select_expense_type_toast", "Please select the expense type"), Toast.LENGTH_SHORT).show();
-            Utils.goyangTextField(typeLabel);
-            return;
-        }
-
         String amountStr = Utils.reformatFieldValue(amountField);
         if (amountStr.length() == 0 || amountStr.length() > 8) {
             Toast.makeText(this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("enter_valid_amount_toast"), Toast.LENGTH_SHORT).show();
@@ -326,12 +320,6 @@ public class ExpenseFormActivity extends AppCompatActivity implements View.OnCli
         if (amount <= 0) {
             Toast.makeText(this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("amount_must_be_toast"), Toast.LENGTH_SHORT).show();
             Utils.goyangTextField(amountField);
-            return;
-        }
-
-        if (info.getPhotos().size() == 0) {
-            Toast.makeText(this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("expense_photo_required_toast", "Please take a photo of the receipt"), Toast.LENGTH_SHORT).show();
-            Utils.goyangTextField(addPhotoButton);
             return;
         }
 

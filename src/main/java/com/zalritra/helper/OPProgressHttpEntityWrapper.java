@@ -26,8 +26,7 @@ public class OPProgressHttpEntityWrapper extends HttpEntityWrapper {
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        wrappedEntity.writeTo(out instanceof ProgressOutputStream ? out
-                : new ProgressOutputStream(out, progressListener, getContentLength()));
+        wrappedEntity.writeTo(new ProgressOutputStream(out, progressListener, getContentLength()));
     }
 
     private static class ProgressOutputStream extends FilterOutputStream {

@@ -34,8 +34,6 @@ public class OPPodQueueHandler {
         void onPodQueueProcessForbidden(OPePodQueueInfo podInfo);
 
         void onPodQueueProcessFailed(OPePodQueueInfo ePodInfo, String error);
-
-        void onAutomaticPodUploadEnabled(boolean enable);
     }
 
     private OPPodQueueHandler() { }

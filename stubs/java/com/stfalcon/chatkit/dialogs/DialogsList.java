@@ -4,21 +4,11 @@ package com.stfalcon.chatkit.dialogs;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class DialogsList extends RecyclerView {
 
-    public DialogsList(Context context) {
-        this(context, null);
-    }
-
     public DialogsList(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DialogsList(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setLayoutManager(new LinearLayoutManager(context));
+        super(context, attrs);
     }
 }

@@ -16,16 +16,8 @@ public class MessageInput extends LinearLayout {
     private InputListener inputListener;
     private AttachmentsListener attachmentsListener;
 
-    public MessageInput(Context context) {
-        this(context, null);
-    }
-
     public MessageInput(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MessageInput(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
@@ -35,9 +27,7 @@ public class MessageInput extends LinearLayout {
         attachmentButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (attachmentsListener != null) {
-                    attachmentsListener.onAddAttachments();
-                }
+                attachmentsListener.onAddAttachments();
             }
         });
 
@@ -49,7 +39,7 @@ public class MessageInput extends LinearLayout {
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (inputListener != null && inputListener.onSubmit(inputEditText.getText().toString())) {
+                if (inputListener.onSubmit(inputEditText.getText().toString())) {
                     inputEditText.setText("");
                 }
             }

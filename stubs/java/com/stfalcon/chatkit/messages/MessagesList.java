@@ -9,16 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class MessagesList extends RecyclerView {
 
-    public MessagesList(Context context) {
-        this(context, null);
-    }
-
     public MessagesList(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MessagesList(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true));
     }
 }

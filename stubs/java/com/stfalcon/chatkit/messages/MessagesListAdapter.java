@@ -42,7 +42,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
 
     public MessagesListAdapter(String senderId, MessageHolders holders, ImageLoader imageLoader) {
         this.senderId = senderId;
-        this.holders = holders != null ? holders : new MessageHolders();
+        this.holders = holders;
         this.imageLoader = imageLoader;
     }
 
@@ -57,9 +57,6 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
 
     /** Adds older messages at the top of the list; reverse tells that the list is oldest first. */
     public void addToEnd(List<MESSAGE> messages, boolean reverse) {
-        if (messages == null || messages.isEmpty()) {
-            return;
-        }
         List<MESSAGE> newestFirst = new ArrayList<>(messages);
         if (reverse) {
             Collections.reverse(newestFirst);
@@ -92,8 +89,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
                 if (text.length() > 0) {
                     text.append("\n\n");
                 }
-                String line = formatter != null ? formatter.format(item.message) : item.message.getText();
-                text.append(line != null ? line : "");
+                text.append(formatter.format(item.message));
             }
         }
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -138,9 +134,6 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (selectionListener == null) {
-                    return false;
-                }
                 toggleSelection(holder.getBindingAdapterPosition());
                 return true;
             }
@@ -175,9 +168,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
         Item<MESSAGE> item = items.get(position);
         item.selected = !item.selected;
         notifyItemChanged(position);
-        if (selectionListener != null) {
-            selectionListener.onSelectionChanged(selectedCount());
-        }
+        selectionListener.onSelectionChanged(selectedCount());
     }
 
     private void unselectAll() {
@@ -187,9 +178,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
                 notifyItemChanged(i);
             }
         }
-        if (selectionListener != null) {
-            selectionListener.onSelectionChanged(0);
-        }
+        selectionListener.onSelectionChanged(0);
     }
 
     private int selectedCount() {
@@ -203,9 +192,6 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
     }
 
     private void checkLoadMore(RecyclerView view) {
-        if (loadMoreListener == null || !(view.getLayoutManager() instanceof LinearLayoutManager)) {
-            return;
-        }
         int total = getItemCount();
         int lastVisible = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
         if (total > loadMoreRequestedAt && lastVisible >= total - 1 - LOAD_MORE_THRESHOLD) {

@@ -45,18 +45,12 @@ public final class DateFormatter {
     }
 
     public static boolean isCurrentYear(Date date) {
-        if (date == null) {
-            return false;
-        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
     }
 
     private static boolean isSameDay(Date date, Calendar day) {
-        if (date == null) {
-            return false;
-        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.YEAR) == day.get(Calendar.YEAR)

@@ -7,12 +7,10 @@ public class OPDeviceItem {
 
     private String deviceName;
     private String address;
-    private boolean connected;
 
     public OPDeviceItem(String deviceName, String address, String connected) {
         this.deviceName = deviceName;
         this.address = address;
-        this.connected = "true".equals(connected);
     }
 
     public String getDeviceName() {

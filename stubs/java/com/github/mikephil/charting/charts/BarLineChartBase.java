@@ -72,7 +72,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     }
 
     public void setDescription(String description) {
-        this.description = description != null ? description : "";
+        this.description = description;
         invalidate();
     }
 
@@ -102,7 +102,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
 
     /** Shows at most this many x units at a time (the rest is reached with moveViewToX or by dragging). */
     public void setVisibleXRangeMaximum(float maxXRange) {
-        visibleXRangeMaximum = maxXRange > 0f ? maxXRange : Float.MAX_VALUE;
+        visibleXRangeMaximum = maxXRange;
         invalidate();
     }
 

@@ -29,9 +29,8 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return dataSets.size();
     }
 
-    /** The data set at that index, or null if there is none. */
     public T getDataSetByIndex(int index) {
-        return index >= 0 && index < dataSets.size() ? dataSets.get(index) : null;
+        return dataSets.get(index);
     }
 
     public void addDataSet(T dataSet) {

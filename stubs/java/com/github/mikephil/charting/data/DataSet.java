@@ -3,7 +3,6 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
@@ -13,7 +12,7 @@ public abstract class DataSet<T extends Entry> {
     private int color = Color.rgb(140, 234, 255);
 
     public DataSet(List<T> yVals, String label) {
-        this.yVals = yVals != null ? yVals : new ArrayList<T>();
+        this.yVals = yVals;
         this.label = label;
     }
 

@@ -9,11 +9,8 @@ public class LineData extends ChartData<LineDataSet> {
         super(new ArrayList<String>(), new ArrayList<LineDataSet>());
     }
 
-    /** Adds the entry to the data set at that index (ignored if there is none). */
+    /** Adds the entry to the data set at that index. */
     public void addEntry(Entry entry, int dataSetIndex) {
-        LineDataSet set = getDataSetByIndex(dataSetIndex);
-        if (set != null) {
-            set.addEntry(entry);
-        }
+        getDataSetByIndex(dataSetIndex).addEntry(entry);
     }
 }

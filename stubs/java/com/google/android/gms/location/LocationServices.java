@@ -64,8 +64,7 @@ public final class LocationServices {
 
     /** The application's LocationManager, the one tests reach through the application context. */
     static LocationManager locationManager(Context context) {
-        Context application = context.getApplicationContext();
-        return (LocationManager) (application != null ? application : context).getSystemService(Context.LOCATION_SERVICE);
+        return (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** GoogleApiClient's client for API: nothing to bind, so it reports the binding and the connection at once. */

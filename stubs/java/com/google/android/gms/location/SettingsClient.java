@@ -44,10 +44,8 @@ public class SettingsClient {
     /** The settings check shared with LocationServices.SettingsApi. */
     static LocationSettingsResult check(Context context) {
         LocationManager manager = LocationServices.locationManager(context);
-        boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        LocationSettingsStates states = new LocationSettingsStates(gps, network);
-        if (gps || network) {
+        LocationSettingsStates states = new LocationSettingsStates();
+        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return new LocationSettingsResult(Status.RESULT_SUCCESS, states);
         }
         List<String> providers = manager.getAllProviders();
