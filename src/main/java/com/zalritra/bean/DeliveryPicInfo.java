@@ -19,7 +19,7 @@ public class DeliveryPicInfo implements Parcelable {
         this.fileName = fileName;
     }
 
-    private DeliveryPicInfo(Parcel in) {
+    protected DeliveryPicInfo(Parcel in) {
         fileId = in.readString();
         fileName = in.readString();
     }
@@ -65,7 +65,7 @@ public class DeliveryPicInfo implements Parcelable {
 
     @Override
     public String toString() {
-        return "DeliveryPicInfo{" +
+        return getClass().getSimpleName() + "{" +
                 "fileId='" + fileId + '\'' +
                 ", fileName='" + fileName + '\'' +
                 '}';

@@ -1,22 +1,17 @@
 package com.zalritra.bean;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * A pickup picture: its server file id and its file name or local path
+ * A pickup picture: its server file id and its file name or local path, as a delivery picture holds them
  */
-public class PickupPicInfo implements Parcelable {
-
-    private String fileId;
-    private String fileName;
+public class PickupPicInfo extends DeliveryPicInfo {
 
     public PickupPicInfo() {
     }
 
     private PickupPicInfo(Parcel in) {
-        fileId = in.readString();
-        fileName = in.readString();
+        super(in);
     }
 
     public static final Creator<PickupPicInfo> CREATOR = new Creator<PickupPicInfo>() {
@@ -30,39 +25,4 @@ public class PickupPicInfo implements Parcelable {
             return new PickupPicInfo[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(fileId);
-        dest.writeString(fileName);
-    }
-
-    public String getFileId() {
-        return fileId;
-    }
-
-    public void setFileId(String fileId) {
-        this.fileId = fileId;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    @Override
-    public String toString() {
-        return "PickupPicInfo{" +
-                "fileId='" + fileId + '\'' +
-                ", fileName='" + fileName + '\'' +
-                '}';
-    }
 }
