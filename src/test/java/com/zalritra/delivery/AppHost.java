@@ -8,20 +8,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortatia.whatsnew.WhatsNewActivity;
 import com.zalritra.bean.OPSettingInfo;
 import com.zalritra.server.DeliveryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileInputStream;
-import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Plays the phone's part for the app under Robolectric: runs the stand-in server (stubs/server), points the app
@@ -34,10 +46,30 @@ public class AppHost {
     public final DeliveryServer server;
     /** The activities started so far, in order. */
     public final List<Activity> screens = new ArrayList<>();
+    /** The screens started for a result that they have not given yet, with the screen that asked for it. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
-    public AppHost() throws IOException {
+    public AppHost() throws Exception {
+        newProcess();
         server = new DeliveryServer(new FileInputStream("stubs/server/server-data.json"));
         OPSettingInfo.setCustomEndPoint(app, server.start(0));
+    }
+
+    /** A phone starts the app in a new process: the singletons of an earlier start under this JVM are gone. */
+    private static void newProcess() throws Exception {
+        Path classes = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(classes.resolve("com/zalritra"))) {
+            for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {
+                Class<?> type = Class.forName(classes.relativize(file).toString().replace('/', '.').replace(".class", ""),
+                        false, AppHost.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == type && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
     }
 
     /** Starts the app as its launcher icon does. */
@@ -45,8 +77,12 @@ public class AppHost {
         return start(new Intent(app, OPSplashActivity.class));
     }
 
+    /** The screen on top: the last one started that hasn't finished. */
     public Activity current() {
-        return screens.get(screens.size() - 1);
+        for (int i = screens.size() - 1; i > 0; i--) {
+            if (!screens.get(i).isFinishing()) return screens.get(i);
+        }
+        return screens.get(0);
     }
 
     /** Turns the main looper until the condition holds, starting the activities the app asks for; fails after 20 s. */
@@ -55,11 +91,22 @@ public class AppHost {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (screens.isEmpty() ? "" : " on " + current().getClass().getSimpleName()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Map.Entry<Activity, Activity> screen : new ArrayList<>(callers.entrySet())) {
+                if (screen.getKey().isFinishing()) {
+                    callers.remove(screen.getKey());
+                    shadowOf(screen.getValue()).receiveResult(screen.getKey().getIntent(),
+                            shadowOf(screen.getKey()).getResultCode(), shadowOf(screen.getKey()).getResultIntent());
+                }
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = next == null || screens.isEmpty() ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
             if (next != null && next.getComponent() == null) {
                 System.out.println("another app's screen: " + next);
             } else if (next != null) {
-                start(next);
+                Activity caller = current();
+                Activity started = start(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) callers.put(started, caller);
             } else {
                 try {
                     Thread.sleep(20);
@@ -86,6 +133,47 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** First run: the country and the language from the server's lists; returns the login form. */
+    public LoginActivity setUp() {
+        CountrySetupActivity countries = waitFor(CountrySetupActivity.class);
+        tap((ListView) countries.findViewById(R.id.country_list_view), "Indonesia");
+        LanguageSetupActivity languages = waitFor(LanguageSetupActivity.class);
+        ListView list = (ListView) languages.findViewById(R.id.language_list_view);
+        waitFor(() -> list.getAdapter() != null);
+        tap(list, "English");
+        return waitFor(LoginActivity.class);
+    }
+
+    /** Logs in on the form; returns the screen that follows it, or the form when it stays. */
+    public Activity logIn(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.edt_phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
+        Button button = (Button) login.findViewById(R.id.btn_login);
+        button.performClick();
+        return waitFor(() -> current() != login || button.isEnabled());
+    }
+
+    /** From the app's start to its main screen, logged in as the seeded driver. */
+    public MainTabActivity logInAs(String phone, String password) {
+        launch();
+        MainTabActivity main = (MainTabActivity) logIn(setUp(), phone, password);
+        waitFor(WhatsNewActivity.class).findViewById(R.id.continue_button).performClick(); // a new install shows it first
+        waitFor(() -> current() == main);
+        return main;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    public static void tap(ListView list, String item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(item)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not listed");
     }
 
     /** The texts a screen shows: its visible TextViews (buttons and fields included), in layout order. */

@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TimeZone;
@@ -35,6 +42,8 @@ public class DeliveryServer {
     /** issued access token -> the driver it was issued to */
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> shipments = new ConcurrentHashMap<>();
+    /** the newest update date given to a shipment; each change gets a later one, so that x-latest-date finds it */
+    private String latestUpdate = "";
     private HttpServer server;
 
     public DeliveryServer(InputStream seed) {
@@ -42,10 +51,41 @@ public class DeliveryServer {
         for (JsonElement driver : data.getAsJsonArray("drivers")) {
             drivers.put(driver.getAsJsonObject().get("phoneNumber").getAsString(), driver.getAsJsonObject());
         }
-        for (JsonElement shipment : data.getAsJsonArray("shipments")) {
-            shipment.getAsJsonObject().add("pictures", new JsonArray());
-            shipments.put(shipment.getAsJsonObject().get("id").getAsString(), shipment.getAsJsonObject());
+        for (JsonElement element : data.getAsJsonArray("shipments")) {
+            JsonObject shipment = element.getAsJsonObject();
+            // the seed's dates are days from today ("D-1T10:00:00"), its addresses names of the seed's addresses
+            for (Map.Entry<String, JsonElement> field : shipment.entrySet()) {
+                String value = field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : "";
+                if (value.matches("D[+-]\\d+T.*")) {
+                    field.setValue(new JsonPrimitive(LocalDate.now().plusDays(Integer.parseInt(value.substring(1, value.indexOf('T'))))
+                            + value.substring(value.indexOf('T'))));
+                }
+            }
+            shipment.add("from", data.getAsJsonObject("addresses").get(shipment.get("from").getAsString()));
+            shipment.add("to", data.getAsJsonObject("addresses").get(shipment.get("to").getAsString()));
+            shipment.add("pictures", new JsonArray());
+            shipment.add("events", new JsonArray());
+            if (shipment.get("updateDt").getAsString().compareTo(latestUpdate) > 0) latestUpdate = shipment.get("updateDt").getAsString();
+            shipments.put(shipment.get("id").getAsString(), shipment);
         }
+    }
+
+    /** A shipment as the server holds it (with its driver, pictures and events). */
+    public JsonObject shipment(String id) {
+        return shipments.get(id);
+    }
+
+    /** A change made in the back office: the shipment's field gets the value and the shipment a new update date. */
+    public void change(String shipmentId, String field, String value) {
+        shipments.get(shipmentId).addProperty(field, value);
+        touch(shipments.get(shipmentId));
+    }
+
+    private synchronized void touch(JsonObject shipment) {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+        String now = LocalDateTime.now().format(format);
+        latestUpdate = now.compareTo(latestUpdate) > 0 ? now : LocalDateTime.parse(latestUpdate).plusSeconds(1).format(format);
+        shipment.addProperty("updateDt", latestUpdate);
     }
 
     /** Starts on the loopback address and the given port (0: any free one); returns the base URL. */
@@ -65,7 +105,8 @@ public class DeliveryServer {
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
         String body = scanner.hasNext() ? scanner.next() : "";
-        JsonObject reply;
+        JsonObject driver = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token")));
+        JsonElement reply;
         if (method.equals("POST") && path(path, "token", "getMobiletoken")) {
             reply = login(JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("POST") && path(path, "token", "logoutMobile")) {
@@ -78,8 +119,25 @@ public class DeliveryServer {
             reply = languageUpdate(path[3], path[4]);
         } else if (method.equals("GET") && path(path, "delivery", "user", "countries")) {
             reply = countries();
-        } else if (tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token"))) == null) {
-            reply = status(403, "Not logged in");
+        } else if (driver == null) {
+            reply = status(403, "Forbidden");
+        } else if (method.equals("POST") && path.length == 2 && path(path, "delivery", "shipments")) {
+            reply = shipmentList(driver, JsonParser.parseString(body).getAsJsonObject());
+        } else if (method.equals("GET") && path.length == 2 && path(path, "delivery", "shipments")) {
+            reply = changedSince(driver, exchange.getRequestHeaders().getFirst("x-latest-date"));
+        } else if (method.equals("GET") && path.length == 5 && path(path, "delivery", "shipments", "delivered")) {
+            reply = delivered(driver, path[3], Integer.parseInt(path[4]), exchange.getRequestHeaders().getFirst("x-ceiling-date"));
+        } else if (method.equals("GET") && path.length == 3 && path(path, "delivery", "shipments")) {
+            reply = driversShipment(driver, path[2]);
+        } else if (method.equals("PUT") && path.length == 3 && path(path, "delivery", "shipments")) {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            List<String> ids = new ArrayList<>();
+            if (path[2].equals("multi")) {
+                request.getAsJsonArray("group").forEach(id -> ids.add(id.getAsString()));
+            } else {
+                ids.add(path[2]);
+            }
+            reply = event(driver, ids, request);
         } else if (method.equals("POST") && path.length == 4 && path(path, "delivery", "shipments") && path[3].equals("upload")) {
             reply = upload(path[2], exchange.getRequestHeaders().getFirst("x-openPort-operation"), body.length());
         } else {
@@ -87,7 +145,8 @@ public class DeliveryServer {
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(reply.get("status").getAsInt(), bytes.length);
+        boolean hasStatus = reply.isJsonObject() && reply.getAsJsonObject().has("status");
+        exchange.sendResponseHeaders(hasStatus ? reply.getAsJsonObject().get("status").getAsInt() : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -217,5 +276,102 @@ public class DeliveryServer {
         JsonObject reply = status(200, null);
         reply.add("countries", list);
         return reply;
+    }
+
+    /** The driver's shipments as [{id, dt}]: the full sync asks for them within its days, sorted and paged. */
+    private JsonArray shipmentList(JsonObject driver, JsonObject request) {
+        String since = LocalDate.parse(request.get("eta").getAsString()).minusDays(request.get("pastShipmentDay").getAsInt()).toString();
+        String deliveredSince = LocalDate.now().minusDays(request.get("pastDeliveredShipmentDay").getAsInt()).toString();
+        int deliveredDays = request.get("pastDeliveredShipmentDay").getAsInt();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject shipment : driversShipments(driver)) {
+            boolean delivered = shipment.get("shipmentStatus").getAsString().equals("DELIVERED");
+            String date = text(shipment, delivered ? "deliveryDate" : "ETD".equals(text(shipment, "shipmentStatus")) ? "etdDate" : "etaDate");
+            if (delivered ? deliveredDays > 0 && date.compareTo(deliveredSince) >= 0 : date.isEmpty() || date.compareTo(since) >= 0) {
+                list.add(shipment);
+            }
+        }
+        String sortBy = request.get("sortBy").getAsString().equals("ETD") ? "etdDate" : "etaDate";
+        list.sort(Comparator.comparing((JsonObject shipment) -> text(shipment, sortBy)));
+        int size = request.get("pageSize").getAsInt();
+        int from = Math.min(list.size(), (request.get("pageIndex").getAsInt() - 1) * size);
+        return idsAndDates(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
+    /** What changed since the newest update date the app holds (x-latest-date). */
+    private JsonArray changedSince(JsonObject driver, String latest) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject shipment : driversShipments(driver)) {
+            if (latest == null || text(shipment, "updateDt").compareTo(latest) > 0) list.add(shipment);
+        }
+        return idsAndDates(list);
+    }
+
+    /** The next page of delivered shipments, newest first, below the last one the app got (id and x-ceiling-date). */
+    private JsonArray delivered(JsonObject driver, String lastId, int count, String ceiling) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject shipment : driversShipments(driver)) {
+            int order = text(shipment, "updateDt").compareTo(ceiling);
+            if (shipment.get("shipmentStatus").getAsString().equals("DELIVERED")
+                    && (order < 0 || order == 0 && shipment.get("id").getAsString().compareTo(lastId) < 0)) {
+                list.add(shipment);
+            }
+        }
+        list.sort(Comparator.comparing((JsonObject shipment) -> text(shipment, "updateDt"))
+                .thenComparing(shipment -> shipment.get("id").getAsString()).reversed());
+        return idsAndDates(list.subList(0, Math.min(count, list.size())));
+    }
+
+    private List<JsonObject> driversShipments(JsonObject driver) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject shipment : shipments.values()) {
+            if (shipment.get("driver").equals(driver.get("phoneNumber"))) list.add(shipment);
+        }
+        return list;
+    }
+
+    private static JsonArray idsAndDates(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (JsonObject shipment : list) {
+            JsonObject item = new JsonObject();
+            item.add("id", shipment.get("id"));
+            item.add("dt", shipment.get("updateDt"));
+            array.add(item);
+        }
+        return array;
+    }
+
+    private static String text(JsonObject object, String field) {
+        return object.has(field) ? object.get(field).getAsString() : "";
+    }
+
+    /** One of the driver's shipments, as the app stores it; another driver's is forbidden. */
+    private JsonObject driversShipment(JsonObject driver, String id) {
+        JsonObject shipment = shipments.get(id);
+        if (shipment == null) return status(404, "No shipment " + id);
+        if (!shipment.get("driver").equals(driver.get("phoneNumber"))) return status(403, "Forbidden");
+        JsonObject copy = shipment.deepCopy();
+        copy.remove("driver");
+        copy.remove("pictures");
+        copy.remove("events");
+        return copy;
+    }
+
+    /** An event on one shipment or a milk run's group: each must be the driver's; it is recorded with its position and date. */
+    private JsonObject event(JsonObject driver, List<String> ids, JsonObject request) {
+        String operation = request.get("operation").getAsString();
+        for (String id : ids) {
+            JsonObject shipment = driversShipment(driver, id);
+            if (shipment.has("status")) return shipment;
+            if (!operation.equals("ACK")) return status(404, "No such operation: " + operation);
+            if (!shipment.get("shipmentStatus").getAsString().equals("ETD")) return status(409, "The shipment's status has changed");
+        }
+        for (String id : ids) {
+            JsonObject shipment = shipments.get(id);
+            shipment.getAsJsonArray("events").add(request);
+            shipment.addProperty("acknowledged", true);
+            touch(shipment);
+        }
+        return status(202, null);
     }
 }
