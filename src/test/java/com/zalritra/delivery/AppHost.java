@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -55,7 +57,7 @@ public class AppHost {
         OPSettingInfo.setCustomEndPoint(app, server.start(0));
     }
 
-    /** A phone starts the app in a new process: the singletons of an earlier start under this JVM are gone. */
+    /** A phone starts the app in a new process: the singletons of an earlier start in this JVM are gone. */
     private static void newProcess() throws Exception {
         Path classes = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("com/zalritra"))) {
@@ -65,6 +67,7 @@ public class AppHost {
                 for (Field field : type.getDeclaredFields()) {
                     if (field.getType() == type && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                         field.setAccessible(true);
+                        if (field.get(null) instanceof AutoCloseable) ((AutoCloseable) field.get(null)).close(); // its files, as the process ends
                         field.set(null, null);
                     }
                 }
@@ -162,6 +165,16 @@ public class AppHost {
         waitFor(WhatsNewActivity.class).findViewById(R.id.continue_button).performClick(); // a new install shows it first
         waitFor(() -> current() == main);
         return main;
+    }
+
+    /** The driver pulls the list down from its top and lets go. */
+    public static void pull(ListView list) {
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        for (int y : new int[] {50, 60, 400, 900}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /** Taps the row of the list that shows the text. */

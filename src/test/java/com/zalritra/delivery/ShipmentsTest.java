@@ -81,16 +81,6 @@ public class ShipmentsTest {
         return text.toString();
     }
 
-    /** The driver pulls the list down from its top and lets go. */
-    private static void pull(ListView list) {
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 0, 0));
-        for (int y : new int[] {50, 60, 400, 900}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
-    }
-
     /** The driver swipes the row to the right, past half its width (x as the row sees it while it moves). */
     private static void swipe(View row) {
         long time = SystemClock.uptimeMillis();
@@ -109,7 +99,7 @@ public class ShipmentsTest {
         assertFalse(text(list(ASSIGNED)).contains("SHP-4001")); // another driver's
 
         host.server.change("4001", "driver", "0812345678");
-        pull(list(ASSIGNED));
+        AppHost.pull(list(ASSIGNED));
         host.waitFor(() -> text(list(ASSIGNED)).contains("SHP-4001"));
 
         host.server.change("1002", "shipmentStatus", "DELIVERED");
@@ -121,7 +111,7 @@ public class ShipmentsTest {
     public void theDeliveredTabPagesOnAndHidesASwipedShipment() {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         host.waitFor(() -> list(DELIVERED) != null);
-        pull(list(DELIVERED));
+        AppHost.pull(list(DELIVERED));
         host.waitFor(() -> text(list(DELIVERED)).contains("DLV-3003"));
         assertFalse(text(list(DELIVERED)).contains("DLV-3002")); // eight a page, the newest first
 
@@ -189,7 +179,7 @@ public class ShipmentsTest {
             assertTrue(host.server.shipment(id).get("acknowledged").getAsBoolean());
             assertEquals("ACK", host.server.shipment(id).getAsJsonArray("events").get(0).getAsJsonObject().get("operation").getAsString());
         }
-        pull(list(ASSIGNED));
+        AppHost.pull(list(ASSIGNED));
         host.waitFor(() -> !OPDatabaseHandler.getInstance(host.app).isShipmentOutdated("2002",
                 host.server.shipment("2002").get("updateDt").getAsString()));
         assertFalse(text(list(ASSIGNED)).contains("ACKNOWLEDGE"));

@@ -41,6 +41,8 @@ public class DeliveryServer {
     private final Map<String, JsonObject> drivers = new ConcurrentHashMap<>();
     /** issued access token -> the driver it was issued to */
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    /** issued access token -> when it expires (ms) */
+    private final Map<String, Long> expiries = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> shipments = new ConcurrentHashMap<>();
     /** the newest update date given to a shipment; each change gets a later one, so that x-latest-date finds it */
     private String latestUpdate = "";
@@ -68,6 +70,11 @@ public class DeliveryServer {
             if (shipment.get("updateDt").getAsString().compareTo(latestUpdate) > 0) latestUpdate = shipment.get("updateDt").getAsString();
             shipments.put(shipment.get("id").getAsString(), shipment);
         }
+    }
+
+    /** A driver's account as the server holds it (the password that a reset sends by SMS among them). */
+    public JsonObject driver(String phone) {
+        return drivers.get(phone);
     }
 
     /** A shipment as the server holds it (with its driver, pictures and events). */
@@ -105,12 +112,16 @@ public class DeliveryServer {
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
         String body = scanner.hasNext() ? scanner.next() : "";
-        JsonObject driver = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token")));
+        String token = String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token"));
+        if (expiries.getOrDefault(token, Long.MAX_VALUE) < System.currentTimeMillis()) tokens.remove(token);
+        JsonObject driver = tokens.get(token);
         JsonElement reply;
         if (method.equals("POST") && path(path, "token", "getMobiletoken")) {
             reply = login(JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("POST") && path(path, "token", "logoutMobile")) {
-            reply = status(tokens.remove(body.trim()) != null ? 200 : 401, "Not logged in");
+            reply = tokens.remove(body.trim()) != null ? status(1, null) : status(401, "Not logged in");
+        } else if (method.equals("POST") && path(path, "delivery", "user", "resetPassword")) {
+            reply = resetPassword(JsonParser.parseString(body).getAsJsonObject().get("phoneNumber").getAsString());
         } else if (method.equals("GET") && path(path, "delivery", "user", "languages")) {
             reply = languages();
         } else if (method.equals("GET") && path.length == 7 && path(path, "delivery", "user", "labels")) {
@@ -121,6 +132,12 @@ public class DeliveryServer {
             reply = countries();
         } else if (driver == null) {
             reply = status(403, "Forbidden");
+        } else if (method.equals("POST") && path(path, "delivery", "user", "updatePassword")) {
+            reply = status(changePassword(driver, JsonParser.parseString(body).getAsJsonObject()), null);
+        } else if (method.equals("POST") && path(path, "delivery", "user", "changePassword")) {
+            int result = changePassword(driver, JsonParser.parseString(body).getAsJsonObject());
+            reply = result == 1 ? status(200, null) : status(401, result == 4 ? "The old password is not correct"
+                    : "The new password must not be empty nor the old one");
         } else if (method.equals("POST") && path.length == 2 && path(path, "delivery", "shipments")) {
             reply = shipmentList(driver, JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("GET") && path.length == 2 && path(path, "delivery", "shipments")) {
@@ -145,8 +162,9 @@ public class DeliveryServer {
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        boolean hasStatus = reply.isJsonObject() && reply.getAsJsonObject().has("status");
-        exchange.sendResponseHeaders(hasStatus ? reply.getAsJsonObject().get("status").getAsInt() : 200, bytes.length);
+        // a status below 100 is the app's own code, in a 200 reply
+        int status = reply.isJsonObject() && reply.getAsJsonObject().has("status") ? reply.getAsJsonObject().get("status").getAsInt() : 200;
+        exchange.sendResponseHeaders(status < 100 ? 200 : status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -175,11 +193,12 @@ public class DeliveryServer {
         }
         String accessToken = UUID.randomUUID().toString();
         tokens.put(accessToken, driver);
+        expiries.put(accessToken, System.currentTimeMillis() + data.get("tokenHours").getAsLong() * 3600000);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject token = new JsonObject();
         token.addProperty("accessToken", accessToken);
-        token.addProperty("expires", format.format(new Date(System.currentTimeMillis() + data.get("tokenHours").getAsLong() * 3600000)));
+        token.addProperty("expires", format.format(new Date(expiries.get(accessToken))));
         JsonObject user = driver.deepCopy();
         user.remove("password");
         JsonObject reply = status(200, null);
@@ -373,5 +392,24 @@ public class DeliveryServer {
             touch(shipment);
         }
         return status(202, null);
+    }
+
+    /** A new password for the driver of that phone, sent to it by SMS: 1, or -1 for a phone no driver has. */
+    private JsonObject resetPassword(String phone) {
+        JsonObject driver = drivers.get(phone);
+        if (driver == null) return status(-1, "No driver has this mobile number");
+        driver.addProperty("password", UUID.randomUUID().toString().substring(0, 8));
+        return status(1, null);
+    }
+
+    /** 1: changed (no change needed any more); 2: the new one is empty; 3: it is the old one; 4: the old one is wrong. */
+    private static int changePassword(JsonObject driver, JsonObject request) {
+        String oldPassword = request.get("oldPassword").getAsString(), newPassword = request.get("newPassword").getAsString();
+        if (!driver.get("password").getAsString().equals(oldPassword)) return 4;
+        if (newPassword.isEmpty()) return 2;
+        if (newPassword.equals(oldPassword)) return 3;
+        driver.addProperty("password", newPassword);
+        driver.addProperty("isChangePassReq", "N");
+        return 1;
     }
 }
