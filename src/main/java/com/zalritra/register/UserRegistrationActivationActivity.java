@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -60,6 +61,9 @@ public class UserRegistrationActivationActivity extends AppCompatActivity implem
 
     private EditText codeField1, codeField2, codeField3, codeField4, codeField5, codeField6;
     private boolean isActivated = false;
+
+    private IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+    private OPSmsReceiver smsReceiver;
 
     private int refreshSeconds = 300;
 
@@ -154,6 +158,9 @@ public class UserRegistrationActivationActivity extends AppCompatActivity implem
         activationButton.setText(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("activation_button"));
 
         startCountdown();
+
+        smsReceiver = new OPSmsReceiver();
+        registerReceiver(smsReceiver, smsFilter);
 
         Animation slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), com.zalritra.delivery.R.anim.slide_up);
         activationButton.startAnimation(slideDownAnimation);
@@ -259,6 +266,10 @@ public class UserRegistrationActivationActivity extends AppCompatActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
     }
 
     @Override

@@ -21,8 +21,10 @@ import com.zalritra.server.DeliveryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -32,8 +34,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -48,6 +52,8 @@ public class AppHost {
     public final DeliveryServer server;
     /** The activities started so far, in order. */
     public final List<Activity> screens = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
     /** The screens started for a result that they have not given yet, with the screen that asked for it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
 
@@ -101,6 +107,7 @@ public class AppHost {
                             shadowOf(screen.getKey()).getResultCode(), shadowOf(screen.getKey()).getResultIntent());
                 }
             }
+            if (!screens.isEmpty() && paused.remove(current())) controllers.get(current()).resume();
             Intent next = shadowOf(app).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = next == null || screens.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
@@ -127,12 +134,18 @@ public class AppHost {
         return (T) waitFor(() -> screen.isInstance(current()));
     }
 
-    private Activity start(Intent intent) {
+    /** Starts the screen over the one on top, which pauses until it is on top again. */
+    public Activity start(Intent intent) {
         try {
+            if (!screens.isEmpty() && !current().isFinishing()) {
+                paused.add(current());
+                controllers.get(current()).pause();
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            screens.add(activity);
-            return activity;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            screens.add(controller.get());
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -165,6 +178,30 @@ public class AppHost {
         waitFor(WhatsNewActivity.class).findViewById(R.id.continue_button).performClick(); // a new install shows it first
         waitFor(() -> current() == main);
         return main;
+    }
+
+    /** The phone's SMS app: an SMS from the sender reaches the apps as SMS_RECEIVED, a 3GPP SMS-DELIVER PDU in GSM 7-bit. */
+    public void receiveSms(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no service centre
+        pdu.write(4); // SMS-DELIVER
+        pdu.write(sender.length());
+        pdu.write(0x81);
+        for (int i = 0; i < sender.length(); i += 2) {
+            pdu.write((i + 1 < sender.length() ? sender.charAt(i + 1) - '0' : 0xF) << 4 | sender.charAt(i) - '0');
+        }
+        pdu.write(0); // protocol
+        pdu.write(0); // GSM 7-bit
+        pdu.write(new byte[] {0x62, 0x21, 0x11, 0, 0, 0, 0}, 0, 7); // sent 2026-12-11 00:00:00
+        pdu.write(text.length());
+        int bits = 0, septets = 0;
+        for (char c : text.toCharArray()) { // digits, letters, space and ':' have their ASCII codes in GSM 7-bit
+            septets |= c << bits;
+            for (bits += 7; bits >= 8; bits -= 8, septets >>>= 8) pdu.write(septets & 0xFF);
+        }
+        if (bits > 0) pdu.write(septets);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
     }
 
     /** The driver pulls the list down from its top and lets go. */

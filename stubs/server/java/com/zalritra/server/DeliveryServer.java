@@ -120,6 +120,17 @@ public class DeliveryServer {
             reply = login(JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("POST") && path(path, "token", "logoutMobile")) {
             reply = tokens.remove(body.trim()) != null ? status(1, null) : status(401, "Not logged in");
+        } else if (method.equals("POST") && path(path, "delivery", "driver", "register")) {
+            reply = register(JsonParser.parseString(body).getAsJsonObject());
+        } else if (method.equals("POST") && path(path, "delivery", "driver", "activate")) {
+            reply = activate(JsonParser.parseString(body).getAsJsonObject());
+        } else if (method.equals("POST") && path(path, "delivery", "driver", "resendActivationCode")) {
+            JsonObject waiting = drivers.get(JsonParser.parseString(body).getAsJsonObject().get("mobileNumber").getAsString());
+            reply = status(waiting != null && waiting.has("activationCode") ? issueActivationCode(waiting) : 0, null);
+        } else if (method.equals("POST") && path(path, "delivery", "user", "new")) {
+            reply = newDevice(JsonParser.parseString(body).getAsJsonObject().get("userId").getAsString());
+        } else if (method.equals("POST") && path(path, "delivery", "user", "register")) {
+            reply = registerDevice(JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("POST") && path(path, "delivery", "user", "resetPassword")) {
             reply = resetPassword(JsonParser.parseString(body).getAsJsonObject().get("phoneNumber").getAsString());
         } else if (method.equals("GET") && path(path, "delivery", "user", "languages")) {
@@ -132,6 +143,8 @@ public class DeliveryServer {
             reply = countries();
         } else if (driver == null) {
             reply = status(403, "Forbidden");
+        } else if (method.equals("POST") && path(path, "delivery", "user", "migrate")) {
+            reply = session(driver, 202);
         } else if (method.equals("POST") && path(path, "delivery", "user", "updatePassword")) {
             reply = status(changePassword(driver, JsonParser.parseString(body).getAsJsonObject()), null);
         } else if (method.equals("POST") && path(path, "delivery", "user", "changePassword")) {
@@ -191,6 +204,12 @@ public class DeliveryServer {
         if (!driver.get("password").getAsString().equals(request.get("password").getAsString())) {
             return status(401, "The password is not correct");
         }
+        if (driver.has("activationCode")) return status(401, "Please activate your account first");
+        return session(driver, 200);
+    }
+
+    /** A new access token for the driver, with the user, ping and refresh settings that a login gets. */
+    private JsonObject session(JsonObject driver, int status) {
         String accessToken = UUID.randomUUID().toString();
         tokens.put(accessToken, driver);
         expiries.put(accessToken, System.currentTimeMillis() + data.get("tokenHours").getAsLong() * 3600000);
@@ -201,7 +220,7 @@ public class DeliveryServer {
         token.addProperty("expires", format.format(new Date(expiries.get(accessToken))));
         JsonObject user = driver.deepCopy();
         user.remove("password");
-        JsonObject reply = status(200, null);
+        JsonObject reply = status(status, null);
         reply.add("token", token);
         reply.add("user", user);
         reply.add("ping", data.get("ping"));
@@ -411,5 +430,55 @@ public class DeliveryServer {
         driver.addProperty("password", newPassword);
         driver.addProperty("isChangePassReq", "N");
         return 1;
+    }
+
+    /** A new driver from the registration's details, not active until the code sent to the phone comes back: 1; 0 if the phone has an account. */
+    private JsonObject register(JsonObject registration) {
+        String phone = registration.get("mobileNumber").getAsString();
+        if (drivers.containsKey(phone)) return status(0, "This mobile number has an account");
+        JsonObject driver = new JsonObject();
+        driver.addProperty("phoneNumber", phone);
+        driver.add("password", registration.get("password"));
+        driver.addProperty("userName", registration.get("firstName").getAsString() + " " + registration.get("lastName").getAsString());
+        driver.addProperty("role", "Driver");
+        driver.add("emailAddress", registration.get("email"));
+        driver.addProperty("isChangePassReq", "N");
+        for (String field : new String[] {"truckPlate", "truckType", "carrierCode", "licenseNumber"}) driver.add(field, registration.get(field));
+        drivers.put(phone, driver);
+        return status(issueActivationCode(driver), null);
+    }
+
+    /** A new six-digit code, sent to the driver's phone by SMS (here it stays in the server's state): 1. */
+    private static int issueActivationCode(JsonObject driver) {
+        driver.addProperty("activationCode", String.format("%06d", (int) (Math.random() * 1000000)));
+        return 1;
+    }
+
+    /** 1: the code is the one sent, the driver is active; 2: another code; 0: no driver waits with this phone. */
+    private JsonObject activate(JsonObject request) {
+        JsonObject driver = drivers.get(request.get("mobileNumber").getAsString());
+        if (driver == null || !driver.has("activationCode")) return status(0, null);
+        if (!driver.get("activationCode").equals(request.get("activationCode"))) return status(2, null);
+        driver.remove("activationCode");
+        return status(1, null);
+    }
+
+    /** The setup wizard's first step: a PIN for the driver of that phone, which the app texts to itself: 202 with it. */
+    private JsonObject newDevice(String phone) {
+        JsonObject driver = drivers.get(phone);
+        if (driver == null || driver.has("activationCode")) return status(403, "This mobile number is not registered");
+        driver.addProperty("pin", String.format("%04d", (int) (Math.random() * 10000)));
+        JsonObject reply = status(202, null);
+        reply.add("pin", driver.get("pin"));
+        return reply;
+    }
+
+    /** The PIN back from the phone (as its password): the session, as a login gives it. */
+    private JsonObject registerDevice(JsonObject request) {
+        JsonObject driver = drivers.get(request.get("userId").getAsString());
+        if (driver == null || !driver.has("pin")) return status(403, "This mobile number is not registered");
+        if (!driver.get("pin").equals(request.get("password"))) return status(401, "The code is not correct");
+        driver.remove("pin");
+        return session(driver, 202);
     }
 }
