@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalritra.bean.OPSettingInfo;
@@ -26,12 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** J4 reset password, J5 change password and J6 log out, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +42,6 @@ public class AccountTest {
         host.server.stop();
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    /** The app's dialog once it shows; the driver reads it and taps its button. */
-    private String confirmDialog() {
-        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
-        dialog.findViewById(R.id.confirm_button).performClick();
-        return text;
-    }
-
     @Test
     public void aResetPasswordComesByTheServerAndReplacesTheOldOne() {
         host.launch();
@@ -71,9 +51,9 @@ public class AccountTest {
         reset.findViewById(R.id.retrieve_button).performClick();
         assertEquals("Please enter your mobile number", ShadowToast.getTextOfLatestToast()); // nothing typed
 
-        type(reset, R.id.mobile_field, "0812345678");
+        AppHost.type(reset, R.id.mobile_field, "0812345678");
         reset.findViewById(R.id.retrieve_button).performClick();
-        assertEquals("A new password has been sent to your phone", confirmDialog());
+        assertEquals("A new password has been sent to your phone", host.confirmDialog());
         host.waitFor(() -> host.current() == login);
 
         host.logIn(login, "0812345678", "driver123");
@@ -87,10 +67,10 @@ public class AccountTest {
         host.launch();
         host.setUp().findViewById(R.id.forgetPassword_TextView).performClick();
         OPResetPasswordActivity reset = host.waitFor(OPResetPasswordActivity.class);
-        type(reset, R.id.mobile_field, "0811111111");
+        AppHost.type(reset, R.id.mobile_field, "0811111111");
         reset.findViewById(R.id.retrieve_button).performClick();
 
-        assertEquals("Oops... Sorry, but we have a problem.", confirmDialog());
+        assertEquals("Oops... Sorry, but we have a problem.", host.confirmDialog());
         assertEquals(reset, host.current());
     }
 
@@ -98,12 +78,12 @@ public class AccountTest {
     public void aDriverWhoMustChangeThePasswordChangesItAndGoesOn() {
         host.launch();
         OPChangePasswordActivity change = (OPChangePasswordActivity) host.logIn(host.setUp(), "0898765432", "welcome1");
-        type(change, R.id.current_password_field, "welcome1");
-        type(change, R.id.new_password_field, "sunrise7");
-        type(change, R.id.confirm_password_field, "sunrise7");
+        AppHost.type(change, R.id.current_password_field, "welcome1");
+        AppHost.type(change, R.id.new_password_field, "sunrise7");
+        AppHost.type(change, R.id.confirm_password_field, "sunrise7");
         change.findViewById(R.id.change_password_button).performClick();
 
-        assertEquals("Your password has been changed", confirmDialog());
+        assertEquals("Your password has been changed", host.confirmDialog());
         host.waitFor(MainTabActivity.class);
         assertEquals("sunrise7", host.server.driver("0898765432").get("password").getAsString());
         assertEquals("N", host.server.driver("0898765432").get("isChangePassReq").getAsString());
@@ -115,9 +95,9 @@ public class AccountTest {
         main.findViewById(R.id.podmain_settingBtn).performClick();
         host.waitFor(SettingActivity.class).findViewById(R.id.updatepassword_layout).performClick();
         ChangePasswordActivity change = host.waitFor(ChangePasswordActivity.class);
-        type(change, R.id.edt_oldpassword, "driver123");
-        type(change, R.id.edt_newpassword, "sunrise7");
-        type(change, R.id.edt_surepassword, "sunrise7");
+        AppHost.type(change, R.id.edt_oldpassword, "driver123");
+        AppHost.type(change, R.id.edt_newpassword, "sunrise7");
+        AppHost.type(change, R.id.edt_surepassword, "sunrise7");
         change.findViewById(R.id.btn_change_save).performClick();
 
         host.waitFor(() -> change.isFinishing() && "sunrise7".equals(OPUserInfo.getPassword(host.app)));
@@ -130,12 +110,12 @@ public class AccountTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         OPDriverProfileV2Activity profile = host.waitFor(OPDriverProfileV2Activity.class);
         profile.findViewById(R.id.change_password_button).performClick();
-        type(profile, R.id.current_password_field, "driver321");
-        type(profile, R.id.new_password_field, "sunrise7");
-        type(profile, R.id.confirm_password_field, "sunrise7");
+        AppHost.type(profile, R.id.current_password_field, "driver321");
+        AppHost.type(profile, R.id.new_password_field, "sunrise7");
+        AppHost.type(profile, R.id.confirm_password_field, "sunrise7");
         profile.findViewById(R.id.save_button).performClick();
 
-        assertEquals("The current password is not correct", confirmDialog());
+        assertEquals("The current password is not correct", host.confirmDialog());
         assertEquals("driver123", host.server.driver("0812345678").get("password").getAsString());
     }
 
@@ -161,7 +141,7 @@ public class AccountTest {
         HttpServices.getInstance(host.app).executePost("", Api.getApiUrl(host.app) + "/token/logoutMobile", token, false, token, "5");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300)); // the next automatic sync
-        assertEquals("Please log off and log in", confirmDialog());
+        assertEquals("Please log off and log in", host.confirmDialog());
         host.waitFor(LoginActivity.class);
         assertEquals("true", OPSettingInfo.getIsLogin(host.app));
     }

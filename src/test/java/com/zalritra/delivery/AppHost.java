@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -40,6 +42,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Plays the phone's part for the app under Robolectric: runs the stand-in server (stubs/server), points the app
@@ -178,6 +182,19 @@ public class AppHost {
         waitFor(WhatsNewActivity.class).findViewById(R.id.continue_button).performClick(); // a new install shows it first
         waitFor(() -> current() == main);
         return main;
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** The app's dialog once it shows: the driver reads it and taps its button. */
+    public String confirmDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+        dialog.findViewById(R.id.confirm_button).performClick();
+        return text;
     }
 
     /** The phone's SMS app: an SMS from the sender reaches the apps as SMS_RECEIVED, a 3GPP SMS-DELIVER PDU in GSM 7-bit. */

@@ -2,12 +2,9 @@ package com.zalritra.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -27,10 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** J2 a new driver registers, from the login form of the app's first start, and J26 the account setup wizard. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,45 +45,32 @@ public class RegistrationTest {
         host.server.stop();
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    /** The app's dialog once it shows; the driver reads it and taps its button. */
-    private String confirmDialog() {
-        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
-        dialog.findViewById(R.id.confirm_button).performClick();
-        return text;
-    }
-
     /** The register button and the three forms; returns what the app says when the details are sent. */
     private String register(String phone) {
         login.findViewById(R.id.register_btn).performClick();
         UserRegistrationPersonalActivity personal = host.waitFor(UserRegistrationPersonalActivity.class);
-        type(personal, R.id.first_name_field, "Andi");
-        type(personal, R.id.last_name_field, "Wijaya");
-        type(personal, R.id.mobile_field, phone);
-        type(personal, R.id.email_field, "andi@example.com");
-        type(personal, R.id.password_field, "truck88");
-        type(personal, R.id.confirm_password_field, "truck89");
+        AppHost.type(personal, R.id.first_name_field, "Andi");
+        AppHost.type(personal, R.id.last_name_field, "Wijaya");
+        AppHost.type(personal, R.id.mobile_field, phone);
+        AppHost.type(personal, R.id.email_field, "andi@example.com");
+        AppHost.type(personal, R.id.password_field, "truck88");
+        AppHost.type(personal, R.id.confirm_password_field, "truck89");
         personal.findViewById(R.id.continue_button).performClick();
         assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
-        type(personal, R.id.confirm_password_field, "truck88");
+        AppHost.type(personal, R.id.confirm_password_field, "truck88");
         personal.findViewById(R.id.continue_button).performClick();
 
         UserRegistrationTruckActivity truck = host.waitFor(UserRegistrationTruckActivity.class);
-        type(truck, R.id.plate_number_field, "B 9123 KX");
-        type(truck, R.id.truck_type_field, "CDD");
-        type(truck, R.id.license_field, "SIM-B2-778812");
-        type(truck, R.id.carrier_code_field, "SNL");
+        AppHost.type(truck, R.id.plate_number_field, "B 9123 KX");
+        AppHost.type(truck, R.id.truck_type_field, "CDD");
+        AppHost.type(truck, R.id.license_field, "SIM-B2-778812");
+        AppHost.type(truck, R.id.carrier_code_field, "SNL");
         truck.findViewById(R.id.register_button).performClick();
 
         UserRegistrationTermActivity terms = host.waitFor(UserRegistrationTermActivity.class);
         assertEquals("Andi Wijaya", ((TextView) terms.findViewById(R.id.name_label)).getText().toString());
         terms.findViewById(R.id.register_button).performClick();
-        return confirmDialog();
+        return host.confirmDialog();
     }
 
     @Test
@@ -99,7 +80,7 @@ public class RegistrationTest {
 
         host.waitFor(UserRegistrationActivationActivity.class);
         host.receiveSms("7788", "Your Zalritra activation code: " + host.server.driver("0856000111").get("activationCode").getAsString());
-        confirmDialog();
+        host.confirmDialog();
 
         host.waitFor(() -> host.current() == login);
         assertEquals("0856000111", ((EditText) login.findViewById(R.id.edt_phone_number)).getText().toString());
@@ -112,9 +93,9 @@ public class RegistrationTest {
         UserRegistrationActivationActivity activation = host.waitFor(UserRegistrationActivationActivity.class);
         int[] fields = {R.id.code_field_1, R.id.code_field_2, R.id.code_field_3, R.id.code_field_4, R.id.code_field_5, R.id.code_field_6};
         String code = host.server.driver("0856000111").get("activationCode").getAsString().equals("000000") ? "111111" : "000000";
-        for (int i = 0; i < fields.length; i++) type(activation, fields[i], code.substring(i, i + 1));
+        for (int i = 0; i < fields.length; i++) AppHost.type(activation, fields[i], code.substring(i, i + 1));
 
-        assertEquals("This activation code is not correct", confirmDialog());
+        assertEquals("This activation code is not correct", host.confirmDialog());
         assertEquals(activation, host.current());
         assertTrue(host.server.driver("0856000111").has("activationCode"));
     }
