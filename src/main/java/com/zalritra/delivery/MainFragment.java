@@ -575,10 +575,14 @@ public class MainFragment extends Fragment implements RefreshListView.OnRefreshL
         simpleAdapter.setAnimationEnabled(true);
         simpleAdapter.setTouchListener(mTouchListener);
         simpleAdapter.setShipmentItemListener(this);
-        refreshListView.setAdapter(simpleAdapter);
+        adapter = new MilkRunListviewNewAdapter(getContext(), shipmentInfos);
+        adapter.setTouchListener(mTouchListener);
+        adapter.setMilkRunItemClickListener(this);
+        refreshListView.setAdapter("Details".equals(OPSettingInfo.getSelectedListView(getContext())) ? adapter : simpleAdapter);
 
         if ("fragment_type_delivered".equals(fragmentType)) {
             simpleAdapter.setMilkrunLoadMoreClickListener(this);
+            adapter.setMilkrunLoadMoreClickListener(this);
         }
 
         refreshListView.setOnRefreshListener(this);

@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +21,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.tortatia.whatsnew.WhatsNewActivity;
 import com.zalritra.bean.OPSettingInfo;
@@ -25,9 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -63,6 +78,9 @@ public class AppHost {
 
     public AppHost() throws Exception {
         newProcess();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free of 4
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0)); // the phone's notification sound
         server = new DeliveryServer(new FileInputStream("stubs/server/server-data.json"));
         OPSettingInfo.setCustomEndPoint(app, server.start(0));
     }
@@ -98,12 +116,15 @@ public class AppHost {
         return screens.get(0);
     }
 
-    /** Turns the main looper until the condition holds, starting the activities the app asks for; fails after 20 s. */
+    /**
+     * Turns the main looper (at least once) until the condition holds: hands a finished screen's result to the
+     * screen that asked for it and resumes the screen on top, as the phone does, and starts the activities the app
+     * asks for; fails after 20 s.
+     */
     public Activity waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        do {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (screens.isEmpty() ? "" : " on " + current().getClass().getSimpleName()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Map.Entry<Activity, Activity> screen : new ArrayList<>(callers.entrySet())) {
                 if (screen.getKey().isFinishing()) {
                     callers.remove(screen.getKey());
@@ -112,15 +133,19 @@ public class AppHost {
                 }
             }
             if (!screens.isEmpty() && paused.remove(current())) controllers.get(current()).resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = next == null || screens.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
-            if (next != null && next.getComponent() == null) {
+            Intent picture = next == null ? null : otherApp(next);
+            if (picture != null) {
+                shadowOf(current()).receiveResult(next, Activity.RESULT_OK, picture);
+            } else if (next != null && next.getComponent() == null) {
                 System.out.println("another app's screen: " + next);
             } else if (next != null) {
                 Activity caller = current();
                 Activity started = start(next);
-                if (forResult != null && forResult.intent.filterEquals(next)) callers.put(started, caller);
+                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) callers.put(started, caller);
             } else {
                 try {
                     Thread.sleep(20);
@@ -128,8 +153,30 @@ public class AppHost {
                     throw new AssertionError(e);
                 }
             }
-        }
+        } while (!condition.getAsBoolean());
         return screens.isEmpty() ? null : current();
+    }
+
+    /**
+     * The phone's camera and gallery: the camera writes a picture into the intent's EXTRA_OUTPUT, the gallery hands
+     * one of its pictures to a chooser for GET_CONTENT; null for any other app's screen.
+     */
+    private Intent otherApp(Intent intent) {
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        boolean gallery = Intent.ACTION_CHOOSER.equals(intent.getAction()) && Intent.ACTION_GET_CONTENT.equals(chosen.getAction());
+        if (!gallery && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) return null;
+        File galleryPicture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gallery-" + screens.size() + ".jpg");
+        Uri uri = gallery ? Uri.fromFile(galleryPicture) : intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(180, 120, 60));
+        // the app's FileProvider serves external storage's openport/ as content://.../openport/
+        File file = gallery ? galleryPicture : new File(Environment.getExternalStorageDirectory(), uri.getPath());
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return gallery ? new Intent().setData(uri) : new Intent();
     }
 
     /** Waits until the app shows an activity of the given class. */
@@ -219,6 +266,16 @@ public class AppHost {
         if (bits > 0) pdu.write(septets);
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+    }
+
+    /** The list that the main screen's tab of that fragment type shows. */
+    public static ListView list(MainTabActivity main, String fragmentType) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && fragmentType.equals(page.getArguments().getString("fragment_type"))) {
+                return (ListView) page.getView().findViewById(R.id.datalist);
+            }
+        }
+        return null;
     }
 
     /** The driver pulls the list down from its top and lets go. */

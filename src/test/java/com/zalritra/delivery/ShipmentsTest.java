@@ -56,14 +56,8 @@ public class ShipmentsTest {
         host.server.stop();
     }
 
-    /** The list that the tab shows. */
     private ListView list(String fragmentType) {
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page.getView() != null && fragmentType.equals(page.getArguments().getString("fragment_type"))) {
-                return (ListView) page.getView().findViewById(R.id.datalist);
-            }
-        }
-        return null;
+        return AppHost.list(main, fragmentType);
     }
 
     private static View row(ListView list, int position) {

@@ -11,9 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,11 +28,11 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +46,8 @@ public class DeliveryServer {
     /** issued access token -> when it expires (ms) */
     private final Map<String, Long> expiries = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> shipments = new ConcurrentHashMap<>();
+    /** the pictures' files, by fileId */
+    private final Map<String, byte[]> pictureFiles = new ConcurrentHashMap<>();
     /** the newest update date given to a shipment; each change gets a later one, so that x-latest-date finds it */
     private String latestUpdate = "";
     private HttpServer server;
@@ -110,8 +114,10 @@ public class DeliveryServer {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
-        Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
-        String body = scanner.hasNext() ? scanner.next() : "";
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = exchange.getRequestBody().read(buffer)) > 0; ) raw.write(buffer, 0, read);
+        String body = new String(raw.toByteArray(), StandardCharsets.UTF_8);
         String token = String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token"));
         if (expiries.getOrDefault(token, Long.MAX_VALUE) < System.currentTimeMillis()) tokens.remove(token);
         JsonObject driver = tokens.get(token);
@@ -169,7 +175,17 @@ public class DeliveryServer {
             }
             reply = event(driver, ids, request);
         } else if (method.equals("POST") && path.length == 4 && path(path, "delivery", "shipments") && path[3].equals("upload")) {
-            reply = upload(path[2], exchange.getRequestHeaders().getFirst("x-openPort-operation"), body.length());
+            reply = upload(path[2], exchange.getRequestHeaders(), raw.toByteArray());
+        } else if (method.equals("GET") && path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")
+                && pictureFiles.containsKey(path[4])) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, pictureFiles.get(path[4]).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(pictureFiles.get(path[4]));
+            }
+            return;
+        } else if (method.equals("DELETE") && path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")) {
+            reply = deletePicture(driver, path[2], path[4]);
         } else {
             reply = status(404, "No such path: " + method + " " + exchange.getRequestURI().getPath());
         }
@@ -289,19 +305,42 @@ public class DeliveryServer {
         return reply;
     }
 
-    /** A photo (or signature, document) of a shipment's pickup or delivery: kept with the shipment. */
-    private JsonObject upload(String shipmentId, String operation, int size) {
+    /**
+     * A photo (or signature, document) of a shipment's pickup or delivery, the file part of a multipart body: kept
+     * with the shipment (its pickupPics for a Pickup operation, else its deliveryPics) and served by its fileId.
+     */
+    private JsonObject upload(String shipmentId, Headers headers, byte[] body) {
         JsonObject shipment = shipments.get(shipmentId);
         if (shipment == null) return status(404, "No shipment " + shipmentId);
-        JsonArray pictures = shipment.getAsJsonArray("pictures");
+        String text = new String(body, StandardCharsets.ISO_8859_1); // a char a byte, so that its indexes are the bytes'
+        String boundary = headers.getFirst("Content-Type").replaceAll(".*boundary=", "");
+        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
+        int end = text.indexOf("\r\n--" + boundary, start);
         JsonObject picture = new JsonObject();
-        picture.addProperty("fileId", shipmentId + "-" + (pictures.size() + 1));
-        picture.addProperty("operation", operation);
-        picture.addProperty("size", size);
-        pictures.add(picture);
+        picture.addProperty("fileId", shipmentId + "-" + pictureFiles.size());
+        picture.addProperty("fileName", picture.get("fileId").getAsString() + ".jpg");
+        picture.addProperty("operation", headers.getFirst("x-openPort-operation"));
+        picture.addProperty("type", headers.getFirst("x-openport-image-type"));
+        pictureFiles.put(picture.get("fileId").getAsString(), Arrays.copyOfRange(body, start, end));
+        shipment.getAsJsonArray("pictures").add(picture);
+        touch(shipment);
         JsonObject reply = status(202, null);
         reply.add("fileId", picture.get("fileId"));
         return reply;
+    }
+
+    private JsonObject deletePicture(JsonObject driver, String shipmentId, String fileId) {
+        JsonObject shipment = driversShipment(driver, shipmentId);
+        if (shipment.has("status")) return shipment;
+        JsonArray pictures = shipments.get(shipmentId).getAsJsonArray("pictures");
+        for (int i = 0; i < pictures.size(); i++) {
+            if (pictures.get(i).getAsJsonObject().get("fileId").getAsString().equals(fileId)) {
+                pictures.remove(i);
+                touch(shipments.get(shipmentId));
+                return status(202, null);
+            }
+        }
+        return status(404, "No picture " + fileId);
     }
 
     private JsonObject countries() {
@@ -345,11 +384,11 @@ public class DeliveryServer {
         return idsAndDates(list);
     }
 
-    /** The next page of delivered shipments, newest first, below the last one the app got (id and x-ceiling-date). */
+    /** The next page of delivered shipments, newest first, below the last one the app got (id and x-ceiling-date; id 0: none yet). */
     private JsonArray delivered(JsonObject driver, String lastId, int count, String ceiling) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject shipment : driversShipments(driver)) {
-            int order = text(shipment, "updateDt").compareTo(ceiling);
+            int order = lastId.equals("0") ? -1 : text(shipment, "updateDt").compareTo(ceiling);
             if (shipment.get("shipmentStatus").getAsString().equals("DELIVERED")
                     && (order < 0 || order == 0 && shipment.get("id").getAsString().compareTo(lastId) < 0)) {
                 list.add(shipment);
@@ -392,22 +431,64 @@ public class DeliveryServer {
         copy.remove("driver");
         copy.remove("pictures");
         copy.remove("events");
+        copy.add("pickupPics", new JsonArray());
+        copy.add("deliveryPics", new JsonArray());
+        for (JsonElement picture : shipment.getAsJsonArray("pictures")) {
+            JsonObject pic = new JsonObject();
+            pic.add("fileId", picture.getAsJsonObject().get("fileId"));
+            pic.add("fileName", picture.getAsJsonObject().get("fileName"));
+            copy.getAsJsonArray("Pickup".equals(text(picture.getAsJsonObject(), "operation")) ? "pickupPics" : "deliveryPics").add(pic);
+        }
         return copy;
     }
 
-    /** An event on one shipment or a milk run's group: each must be the driver's; it is recorded with its position and date. */
+    /** The status an event needs the shipment in: acknowledge and pick up an assigned one, deliver (or not) one in transit. */
+    private static String neededStatus(String operation) {
+        switch (operation) {
+            case "ACK":
+            case "pickup":
+                return "ETD";
+            case "pod":
+            case "UNDLVR":
+                return "ETA";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * An event on one shipment or a milk run's group: each must be the driver's and in the status the event needs
+     * (409 otherwise); it is recorded with its position and date, and moves the shipment on.
+     */
     private JsonObject event(JsonObject driver, List<String> ids, JsonObject request) {
         String operation = request.get("operation").getAsString();
+        if (neededStatus(operation) == null) return status(404, "No such operation: " + operation);
         for (String id : ids) {
             JsonObject shipment = driversShipment(driver, id);
             if (shipment.has("status")) return shipment;
-            if (!operation.equals("ACK")) return status(404, "No such operation: " + operation);
-            if (!shipment.get("shipmentStatus").getAsString().equals("ETD")) return status(409, "The shipment's status has changed");
+            if (!shipment.get("shipmentStatus").getAsString().equals(neededStatus(operation))) {
+                return status(409, "The shipment's status has changed");
+            }
         }
+        String date = request.get("eventDate").getAsString().substring(0, 19);
         for (String id : ids) {
             JsonObject shipment = shipments.get(id);
             shipment.getAsJsonArray("events").add(request);
-            shipment.addProperty("acknowledged", true);
+            if (operation.equals("ACK")) {
+                shipment.addProperty("acknowledged", true);
+            } else if (operation.equals("pickup")) {
+                shipment.addProperty("shipmentStatus", "ETA");
+                shipment.addProperty("statusId", "30");
+                shipment.addProperty("pickupDate", date);
+                shipment.add("pickupUnitCount", request.get("pickedUpQty"));
+            } else if (operation.equals("pod")) {
+                shipment.addProperty("shipmentStatus", "DELIVERED");
+                shipment.addProperty("statusId", "40");
+                shipment.addProperty("deliveryDate", date);
+                shipment.add("deliveredUnitCount", request.get("deliveredQty"));
+            } else {
+                shipment.addProperty("statusId", "20"); // undeliverable: still in transit, in its own tab
+            }
             touch(shipment);
         }
         return status(202, null);
