@@ -696,6 +696,37 @@ public class MainTask extends AsyncTask<Object, Integer, String> {
 			Log.d(TAG, "IKT-" + "submit_undeliverable stringEntity: " + stringEntity);
 
 			result = HttpServices.getInstance(mContext).executePut("Submit Undeliverable Request", url, stringEntity, token);
+		} else if(params[0].toString().equals("submit_undeliverable_milkrun")){
+
+			String token = OPUserInfo.getToken(mContext);
+			ShipmentInfoMilkRun milkRunInfo = (ShipmentInfoMilkRun) params[1];
+
+			int intId[] = new int[milkRunInfo.getMilkRunShipmentList().size()];
+			for (int i = 0; i < milkRunInfo.getMilkRunShipmentList().size(); i++) {
+				ShipmentInfo shipmentInfo = milkRunInfo.getMilkRunShipmentList().get(i);
+				if (shipmentInfo.isSelected()) {
+					String id = milkRunInfo.getMilkRunShipmentList().get(i).getId();
+					intId[i] = Integer.parseInt(id);
+				}
+			}
+
+			String url = Api.getApiUrl(mContext) + "/delivery/shipments/multi";
+			Log.d(TAG, "IKT-" + "submit_undeliverable_milkrun url: " + url);
+			String latitude = params[4].toString();
+			String longitude = params[5].toString();
+
+			String stringEntity = "{\"accessToken\":\"" + token + "\"," +
+					"\"operation\":\"UNDLVR\"," +
+					"\"pickedUpQty\":\"0\"," +
+					"\"eventDate\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).replaceAll(" ", "T") + Utils.getCurrentUtcOffsetString() + "\"," +
+					"\"latitude\":\"" + latitude + "\"," +
+					"\"longitude\":\"" + longitude + "\"," +
+					"\"pickupLoaderName\":\"" + "" + "\"," +
+					"\"pickupCountReasonCode\":\"" + "" + "\", " +
+					"\"group\": " + Arrays.toString(intId) + "}";
+			Log.d(TAG, "IKT-" + "submit_undeliverable_milkrun stringEntity: " + stringEntity);
+
+			result = HttpServices.getInstance(mContext).executePutJson("Submit Milkrun Undeliverable Request", url, stringEntity, token);
 		} else if(params[0].toString().equals("submit_undeliverable_queue")){
 
 			String token = OPUserInfo.getToken(mContext);

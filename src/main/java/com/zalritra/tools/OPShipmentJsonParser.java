@@ -134,7 +134,7 @@ public class OPShipmentJsonParser {
                 shipmentInfo.setRcvrOpt(shipmentObject.optBoolean("isRcvrOpt", false));
                 shipmentInfo.setStopLoadAvailable(shipmentObject.optBoolean("isStopLoadAvailable", false));
 
-                shipmentInfo.setStopLoadAvailable(shipmentObject.optBoolean("isFinishUnloadingAvailable", false));
+                shipmentInfo.setFinishUnloadingAvailable(shipmentObject.optBoolean("isFinishUnloadingAvailable", false));
 
                 if (shipmentObject.has("instruction"))
                     shipmentInfo
@@ -281,7 +281,7 @@ public class OPShipmentJsonParser {
                 shipmentInfo.setRcvrOpt(shipmentObject.optBoolean("isRcvrOpt", false));
                 shipmentInfo.setStopLoadAvailable(shipmentObject.optBoolean("isStopLoadAvailable", false));
 
-                shipmentInfo.setStopLoadAvailable(shipmentObject.optBoolean("isFinishUnloadingAvailable", false));
+                shipmentInfo.setFinishUnloadingAvailable(shipmentObject.optBoolean("isFinishUnloadingAvailable", false));
 
                 if (shipmentObject.has("instruction"))
                     shipmentInfo

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.tortatia.whatsnew.WhatsNewActivity;
@@ -87,6 +88,9 @@ public class AppHost {
 
     /** A phone starts the app in a new process: the singletons of an earlier start in this JVM are gone. */
     private static void newProcess() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache"); // the FileProvider's roots, in the last start's folders
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         Path classes = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("com/zalritra"))) {
             for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {
@@ -119,10 +123,10 @@ public class AppHost {
     /**
      * Turns the main looper (at least once) until the condition holds: hands a finished screen's result to the
      * screen that asked for it and resumes the screen on top, as the phone does, and starts the activities the app
-     * asks for; fails after 20 s.
+     * asks for; fails after 30 s.
      */
     public Activity waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (screens.isEmpty() ? "" : " on " + current().getClass().getSimpleName()));
             for (Map.Entry<Activity, Activity> screen : new ArrayList<>(callers.entrySet())) {

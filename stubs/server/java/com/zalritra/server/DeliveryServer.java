@@ -175,7 +175,7 @@ public class DeliveryServer {
             }
             reply = event(driver, ids, request);
         } else if (method.equals("POST") && path.length == 4 && path(path, "delivery", "shipments") && path[3].equals("upload")) {
-            reply = upload(path[2], exchange.getRequestHeaders(), raw.toByteArray());
+            reply = upload(ids(path[2], exchange.getRequestURI().getQuery()), exchange.getRequestHeaders(), raw.toByteArray());
         } else if (method.equals("GET") && path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")
                 && pictureFiles.containsKey(path[4])) {
             exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
@@ -185,7 +185,7 @@ public class DeliveryServer {
             }
             return;
         } else if (method.equals("DELETE") && path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")) {
-            reply = deletePicture(driver, path[2], path[4]);
+            reply = deletePicture(driver, ids(path[2], exchange.getRequestURI().getQuery()), path[4]);
         } else {
             reply = status(404, "No such path: " + method + " " + exchange.getRequestURI().getPath());
         }
@@ -305,42 +305,58 @@ public class DeliveryServer {
         return reply;
     }
 
+    /** The shipments a path names: its id, or for "multi" the query's id=..&id=.. */
+    private static List<String> ids(String id, String query) {
+        List<String> ids = new ArrayList<>();
+        if (!id.equals("multi")) ids.add(id);
+        for (String pair : id.equals("multi") && query != null ? query.split("&") : new String[0]) {
+            if (pair.startsWith("id=")) ids.add(pair.substring(3));
+        }
+        return ids;
+    }
+
     /**
-     * A photo (or signature, document) of a shipment's pickup or delivery, the file part of a multipart body: kept
-     * with the shipment (its pickupPics for a Pickup operation, else its deliveryPics) and served by its fileId.
+     * A photo (or signature, document) of the pickup or delivery of a shipment or a milk run's shipments, the file
+     * part of a multipart body: kept with each (its pickupPics for a Pickup operation, else its deliveryPics) and
+     * served by its fileId.
      */
-    private JsonObject upload(String shipmentId, Headers headers, byte[] body) {
-        JsonObject shipment = shipments.get(shipmentId);
-        if (shipment == null) return status(404, "No shipment " + shipmentId);
+    private JsonObject upload(List<String> ids, Headers headers, byte[] body) {
+        for (String id : ids) {
+            if (!shipments.containsKey(id)) return status(404, "No shipment " + id);
+        }
         String text = new String(body, StandardCharsets.ISO_8859_1); // a char a byte, so that its indexes are the bytes'
         String boundary = headers.getFirst("Content-Type").replaceAll(".*boundary=", "");
         int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
         int end = text.indexOf("\r\n--" + boundary, start);
         JsonObject picture = new JsonObject();
-        picture.addProperty("fileId", shipmentId + "-" + pictureFiles.size());
+        picture.addProperty("fileId", ids.get(0) + "-" + pictureFiles.size());
         picture.addProperty("fileName", picture.get("fileId").getAsString() + ".jpg");
         picture.addProperty("operation", headers.getFirst("x-openPort-operation"));
         picture.addProperty("type", headers.getFirst("x-openport-image-type"));
         pictureFiles.put(picture.get("fileId").getAsString(), Arrays.copyOfRange(body, start, end));
-        shipment.getAsJsonArray("pictures").add(picture);
-        touch(shipment);
+        for (String id : ids) {
+            shipments.get(id).getAsJsonArray("pictures").add(picture);
+            touch(shipments.get(id));
+        }
         JsonObject reply = status(202, null);
         reply.add("fileId", picture.get("fileId"));
         return reply;
     }
 
-    private JsonObject deletePicture(JsonObject driver, String shipmentId, String fileId) {
-        JsonObject shipment = driversShipment(driver, shipmentId);
-        if (shipment.has("status")) return shipment;
-        JsonArray pictures = shipments.get(shipmentId).getAsJsonArray("pictures");
-        for (int i = 0; i < pictures.size(); i++) {
-            if (pictures.get(i).getAsJsonObject().get("fileId").getAsString().equals(fileId)) {
-                pictures.remove(i);
-                touch(shipments.get(shipmentId));
-                return status(202, null);
+    private JsonObject deletePicture(JsonObject driver, List<String> ids, String fileId) {
+        for (String id : ids) {
+            JsonObject shipment = driversShipment(driver, id);
+            if (shipment.has("status")) return shipment;
+            JsonArray pictures = shipments.get(id).getAsJsonArray("pictures");
+            JsonElement picture = null;
+            for (JsonElement each : pictures) {
+                if (each.getAsJsonObject().get("fileId").getAsString().equals(fileId)) picture = each;
             }
+            if (picture == null) return status(404, "No picture " + fileId);
+            pictures.remove(picture);
+            touch(shipments.get(id));
         }
-        return status(404, "No picture " + fileId);
+        return status(202, null);
     }
 
     private JsonObject countries() {
@@ -442,52 +458,75 @@ public class DeliveryServer {
         return copy;
     }
 
-    /** The status an event needs the shipment in: acknowledge and pick up an assigned one, deliver (or not) one in transit. */
-    private static String neededStatus(String operation) {
+    /**
+     * Whether the shipment takes the event now: acknowledge, load (then stop loading) and pick up an assigned (ETD)
+     * one; unload (then finish or stop unloading), deliver or give up an in-transit (ETA) one. Null: no such event.
+     */
+    private static Boolean takes(JsonObject shipment, String operation) {
+        boolean assigned = text(shipment, "shipmentStatus").equals("ETD"), inTransit = text(shipment, "shipmentStatus").equals("ETA");
+        String statusId = text(shipment, "statusId");
         switch (operation) {
             case "ACK":
             case "pickup":
-                return "ETD";
+                return assigned;
+            case "load":
+                return assigned && !statusId.equals("13") && !statusId.equals("22");
+            case "stopload":
+                return assigned && statusId.equals("13");
             case "pod":
             case "UNDLVR":
-                return "ETA";
+                return inTransit;
+            case "unload":
+                return inTransit && !statusId.equals("14") && !statusId.equals("24");
+            case "finishunload":
+            case "stopunload":
+                return inTransit && statusId.equals("14");
             default:
                 return null;
         }
     }
 
     /**
-     * An event on one shipment or a milk run's group: each must be the driver's and in the status the event needs
-     * (409 otherwise); it is recorded with its position and date, and moves the shipment on.
+     * An event on one shipment or a milk run's group (its ids; 0 stands for a shipment left out): each must be the
+     * driver's and take the event now (409 otherwise); it is recorded with its position and date, and moves the
+     * shipment on.
      */
     private JsonObject event(JsonObject driver, List<String> ids, JsonObject request) {
         String operation = request.get("operation").getAsString();
-        if (neededStatus(operation) == null) return status(404, "No such operation: " + operation);
+        ids.remove("0");
         for (String id : ids) {
             JsonObject shipment = driversShipment(driver, id);
             if (shipment.has("status")) return shipment;
-            if (!shipment.get("shipmentStatus").getAsString().equals(neededStatus(operation))) {
-                return status(409, "The shipment's status has changed");
-            }
+            Boolean takes = takes(shipment, operation);
+            if (takes == null) return status(404, "No such operation: " + operation);
+            if (!takes) return status(409, "The shipment's status has changed");
         }
         String date = request.get("eventDate").getAsString().substring(0, 19);
         for (String id : ids) {
             JsonObject shipment = shipments.get(id);
             shipment.getAsJsonArray("events").add(request);
-            if (operation.equals("ACK")) {
-                shipment.addProperty("acknowledged", true);
-            } else if (operation.equals("pickup")) {
-                shipment.addProperty("shipmentStatus", "ETA");
-                shipment.addProperty("statusId", "30");
-                shipment.addProperty("pickupDate", date);
-                shipment.add("pickupUnitCount", request.get("pickedUpQty"));
-            } else if (operation.equals("pod")) {
-                shipment.addProperty("shipmentStatus", "DELIVERED");
-                shipment.addProperty("statusId", "40");
-                shipment.addProperty("deliveryDate", date);
-                shipment.add("deliveredUnitCount", request.get("deliveredQty"));
-            } else {
-                shipment.addProperty("statusId", "20"); // undeliverable: still in transit, in its own tab
+            switch (operation) {
+                case "ACK":
+                    shipment.addProperty("acknowledged", true);
+                    break;
+                case "pickup":
+                    shipment.addProperty("shipmentStatus", "ETA");
+                    shipment.addProperty("statusId", "30");
+                    shipment.addProperty("pickupDate", date);
+                    shipment.add("pickupUnitCount", request.get("pickedUpQty"));
+                    break;
+                case "pod":
+                    shipment.addProperty("shipmentStatus", "DELIVERED");
+                    shipment.addProperty("statusId", "40");
+                    shipment.addProperty("deliveryDate", date);
+                    shipment.add("deliveredUnitCount", request.get("deliveredQty"));
+                    break;
+                case "UNDLVR":
+                    shipment.addProperty("statusId", "20"); // undeliverable: still in transit, in its own tab
+                    break;
+                default: // the load events' status ids
+                    shipment.addProperty("statusId", operation.equals("load") ? "13" : operation.equals("stopload") ? "22"
+                            : operation.equals("unload") ? "14" : "24");
             }
             touch(shipment);
         }
