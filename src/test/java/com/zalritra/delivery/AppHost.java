@@ -70,6 +70,8 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final DeliveryServer server;
+    /** The barcode the phone's scanner is pointed at. */
+    public String barcode;
     /** The activities started so far, in order. */
     public final List<Activity> screens = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
@@ -129,14 +131,6 @@ public class AppHost {
         long end = System.currentTimeMillis() + 30000;
         do {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (screens.isEmpty() ? "" : " on " + current().getClass().getSimpleName()));
-            for (Map.Entry<Activity, Activity> screen : new ArrayList<>(callers.entrySet())) {
-                if (screen.getKey().isFinishing()) {
-                    callers.remove(screen.getKey());
-                    shadowOf(screen.getValue()).receiveResult(screen.getKey().getIntent(),
-                            shadowOf(screen.getKey()).getResultCode(), shadowOf(screen.getKey()).getResultIntent());
-                }
-            }
-            if (!screens.isEmpty() && paused.remove(current())) controllers.get(current()).resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = next == null || screens.isEmpty() ? null
@@ -157,15 +151,25 @@ public class AppHost {
                     throw new AssertionError(e);
                 }
             }
+            for (Map.Entry<Activity, Activity> screen : new ArrayList<>(callers.entrySet())) {
+                if (screen.getKey().isFinishing()) {
+                    callers.remove(screen.getKey());
+                    shadowOf(screen.getValue()).receiveResult(screen.getKey().getIntent(),
+                            shadowOf(screen.getKey()).getResultCode(), shadowOf(screen.getKey()).getResultIntent());
+                }
+            }
+            if (!screens.isEmpty() && paused.remove(current())) controllers.get(current()).resume();
         } while (!condition.getAsBoolean());
         return screens.isEmpty() ? null : current();
     }
 
     /**
-     * The phone's camera and gallery: the camera writes a picture into the intent's EXTRA_OUTPUT, the gallery hands
-     * one of its pictures to a chooser for GET_CONTENT; null for any other app's screen.
+     * The phone's camera, gallery and barcode scanner: the camera writes a picture into the intent's EXTRA_OUTPUT,
+     * the gallery hands one of its pictures to a chooser for GET_CONTENT, the scanner reads the barcode it is pointed
+     * at; null for any other app's screen.
      */
     private Intent otherApp(Intent intent) {
+        if ("com.google.zxing.client.android.SCAN".equals(intent.getAction())) return new Intent().putExtra("SCAN_RESULT", barcode);
         Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         boolean gallery = Intent.ACTION_CHOOSER.equals(intent.getAction()) && Intent.ACTION_GET_CONTENT.equals(chosen.getAction());
         if (!gallery && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) return null;

@@ -148,6 +148,7 @@ public class PodTest {
         settings.findViewById(R.id.setting_backBtn).performClick();
         host.waitFor(() -> host.current() instanceof MainTabActivity);
         ((TabLayout) main().findViewById(R.id.tabs)).getTabAt(2).select();
+        host.waitFor(() -> AppHost.list(main(), "fragment_type_delivered") != null);
         AppHost.pull(AppHost.list(main(), "fragment_type_delivered"));
         host.waitFor(() -> row("fragment_type_delivered", "SHP-1002") != null);
         row("fragment_type_delivered", "SHP-1002").findViewById(R.id.details_action_label).performClick();

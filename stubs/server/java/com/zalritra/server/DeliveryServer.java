@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -157,6 +159,19 @@ public class DeliveryServer {
             int result = changePassword(driver, JsonParser.parseString(body).getAsJsonObject());
             reply = result == 1 ? status(200, null) : status(401, result == 4 ? "The old password is not correct"
                     : "The new password must not be empty nor the old one");
+        } else if (method.equals("POST") && path(path, "delivery", "receiving", "resendOtp")) {
+            reply = resendOtp(driver, JsonParser.parseString(body).getAsJsonObject().get("shipmentNumber").getAsString());
+        } else if (method.equals("POST") && path.length == 2 && path(path, "delivery", "receiving")) {
+            reply = skus(driver, JsonParser.parseString(body).getAsJsonObject().get("lastShipmentId").getAsString());
+        } else if (method.equals("POST") && path.length == 5 && path(path, "delivery", "receiving") && path[4].equals("upload")) {
+            reply = upload(ids(path[2], null), exchange.getRequestHeaders(), raw.toByteArray());
+        } else if (method.equals("PUT") && path.length == 3 && path(path, "delivery", "receiving")) {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject shipment = shipments.get(path[2]);
+            reply = shipment != null && shipment.has("otpCode") && !otp(shipment).equals(text(request, "otpValue"))
+                    ? status(400, "The OTP is not correct") : event(driver, new ArrayList<>(Arrays.asList(path[2])), request);
+        } else if (method.equals("POST") && path(path, "delivery", "exceptions")) {
+            reply = exceptions(driver, JsonParser.parseString(body).getAsJsonArray());
         } else if (method.equals("POST") && path.length == 2 && path(path, "delivery", "shipments")) {
             reply = shipmentList(driver, JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("GET") && path.length == 2 && path(path, "delivery", "shipments")) {
@@ -338,7 +353,7 @@ public class DeliveryServer {
             shipments.get(id).getAsJsonArray("pictures").add(picture);
             touch(shipments.get(id));
         }
-        JsonObject reply = status(202, null);
+        JsonObject reply = status(picture.get("operation").getAsString().equals("ExceptionPhoto") ? 200 : 202, null);
         reply.add("fileId", picture.get("fileId"));
         return reply;
     }
@@ -447,13 +462,19 @@ public class DeliveryServer {
         copy.remove("driver");
         copy.remove("pictures");
         copy.remove("events");
+        copy.remove("otpCode");
+        copy.remove("skus");
+        copy.remove("exceptions");
+        if (shipment.has("otpCode")) copy.addProperty("otp", otp(shipment));
         copy.add("pickupPics", new JsonArray());
         copy.add("deliveryPics", new JsonArray());
         for (JsonElement picture : shipment.getAsJsonArray("pictures")) {
             JsonObject pic = new JsonObject();
             pic.add("fileId", picture.getAsJsonObject().get("fileId"));
             pic.add("fileName", picture.getAsJsonObject().get("fileName"));
-            copy.getAsJsonArray("Pickup".equals(text(picture.getAsJsonObject(), "operation")) ? "pickupPics" : "deliveryPics").add(pic);
+            String operation = text(picture.getAsJsonObject(), "operation");
+            if (operation.equals("Pickup")) copy.getAsJsonArray("pickupPics").add(pic);
+            if (operation.equals("Delivery") || operation.equals("Signature")) copy.getAsJsonArray("deliveryPics").add(pic);
         }
         return copy;
     }
@@ -468,12 +489,14 @@ public class DeliveryServer {
         switch (operation) {
             case "ACK":
             case "pickup":
+            case "pickupsku":
                 return assigned;
             case "load":
                 return assigned && !statusId.equals("13") && !statusId.equals("22");
             case "stopload":
                 return assigned && statusId.equals("13");
             case "pod":
+            case "podsku":
             case "UNDLVR":
                 return inTransit;
             case "unload":
@@ -510,12 +533,14 @@ public class DeliveryServer {
                     shipment.addProperty("acknowledged", true);
                     break;
                 case "pickup":
+                case "pickupsku":
                     shipment.addProperty("shipmentStatus", "ETA");
                     shipment.addProperty("statusId", "30");
                     shipment.addProperty("pickupDate", date);
                     shipment.add("pickupUnitCount", request.get("pickedUpQty"));
                     break;
                 case "pod":
+                case "podsku":
                     shipment.addProperty("shipmentStatus", "DELIVERED");
                     shipment.addProperty("statusId", "40");
                     shipment.addProperty("deliveryDate", date);
@@ -600,5 +625,53 @@ public class DeliveryServer {
         if (!driver.get("pin").equals(request.get("password"))) return status(401, "The code is not correct");
         driver.remove("pin");
         return session(driver, 202);
+    }
+
+    /** What the app holds of a shipment's OTP: the lowercase hex MD5 of the code the recipient is given. */
+    private static String otp(JsonObject shipment) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(shipment.get("otpCode").getAsString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new OTP for the recipient of the driver's shipment: 0; 2 for a shipment without one; -1 for no such shipment. */
+    private JsonObject resendOtp(JsonObject driver, String shipmentNumber) {
+        for (JsonObject shipment : driversShipments(driver)) {
+            if (text(shipment, "shipmentNumber").equals(shipmentNumber)) {
+                if (!shipment.has("otpCode")) return status(2, "This shipment has no OTP");
+                shipment.addProperty("otpCode", String.format("%04d", (int) (Math.random() * 10000)));
+                touch(shipment);
+                return status(0, null);
+            }
+        }
+        return status(-1, "No shipment " + shipmentNumber);
+    }
+
+    /** The SKUs of the driver's shipment, as its receiving: 200 with shipmentDetails; 404 without SKUs. */
+    private JsonObject skus(JsonObject driver, String shipmentId) {
+        JsonObject shipment = driversShipment(driver, shipmentId);
+        if (shipment.has("status")) return shipment;
+        if (!shipments.get(shipmentId).has("skus")) return status(404, "No SKUs for shipment " + shipmentId);
+        JsonObject reply = status(200, null);
+        reply.add("shipmentDetails", shipments.get(shipmentId).get("skus"));
+        return reply;
+    }
+
+    /** Problems reported on shipments, [{shipment_id, comment_txt}]: kept with each of the driver's shipments. */
+    private JsonObject exceptions(JsonObject driver, JsonArray reports) {
+        for (JsonElement report : reports) {
+            String id = report.getAsJsonObject().get("shipment_id").getAsString();
+            JsonObject shipment = driversShipment(driver, id);
+            if (shipment.has("status")) return shipment;
+            if (!shipments.get(id).has("exceptions")) shipments.get(id).add("exceptions", new JsonArray());
+            shipments.get(id).getAsJsonArray("exceptions").add(report);
+        }
+        return status(200, null);
     }
 }
