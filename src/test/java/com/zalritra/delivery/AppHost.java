@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -282,6 +284,17 @@ public class AppHost {
             if (page.getView() != null && fragmentType.equals(page.getArguments().getString("fragment_type"))) {
                 return (ListView) page.getView().findViewById(R.id.datalist);
             }
+        }
+        return null;
+    }
+
+    /** The row of the main screen's tab that shows the text, or null. */
+    public static View row(MainTabActivity main, String fragmentType, String text) {
+        ListView list = list(main, fragmentType);
+        ListAdapter rows = list == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (texts(row).contains(text)) return row;
         }
         return null;
     }

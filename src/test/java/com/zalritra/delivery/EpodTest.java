@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,13 +44,7 @@ public class EpodTest {
     }
 
     private View row(String fragmentType, String shipmentNumber) {
-        ListView list = AppHost.list(main, fragmentType);
-        ListAdapter rows = list == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; rows != null && i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (AppHost.texts(row).contains(shipmentNumber)) return row;
-        }
-        return null;
+        return AppHost.row(main, fragmentType, shipmentNumber);
     }
 
     /** SHP-1006's delivery, up to the screen that asks for the recipient's OTP. */

@@ -10,9 +10,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,13 +59,7 @@ public class PodTest {
 
     /** The tab's row that shows the shipment number. */
     private View row(String fragmentType, String shipmentNumber) {
-        ListView list = AppHost.list(main(), fragmentType);
-        ListAdapter rows = list == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; rows != null && i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (AppHost.texts(row).contains(shipmentNumber)) return row;
-        }
-        return null;
+        return AppHost.row(main(), fragmentType, shipmentNumber);
     }
 
     private JsonObject lastEvent(String shipmentId) {
