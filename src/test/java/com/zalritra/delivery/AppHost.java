@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import com.zalritra.server.DeliveryServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -81,6 +83,8 @@ public class AppHost {
     /** The activities started so far, in order. */
     public final List<Activity> screens = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** The services running, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Activity> paused = new HashSet<>();
     /** The screens started for a result that they have not given yet, with the screen that asked for it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
@@ -138,6 +142,7 @@ public class AppHost {
         do {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out" + (screens.isEmpty() ? "" : " on " + current().getClass().getSimpleName()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = next == null || screens.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
@@ -167,6 +172,25 @@ public class AppHost {
             if (!screens.isEmpty() && paused.remove(current())) controllers.get(current()).resume();
         } while (!condition.getAsBoolean());
         return screens.isEmpty() ? null : current();
+    }
+
+    /** Runs the services the app starts, until it stops them or they stop themselves, as the phone does. */
+    private void runServices() {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            services.get(name).withIntent(start).startCommand(0, services.size());
+        }
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            if (services.containsKey(stop.getComponent().getClassName())) services.remove(stop.getComponent().getClassName()).destroy();
+        }
+        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
     }
 
     /**
@@ -309,6 +333,12 @@ public class AppHost {
             if (texts(row).contains(text)) return row;
         }
         return null;
+    }
+
+    /** The driver taps the shipment's number in the tab's list, once the list shows it. */
+    public void tapShipment(MainTabActivity main, String fragmentType, String shipmentNumber) {
+        waitFor(() -> row(main, fragmentType, shipmentNumber) != null);
+        row(main, fragmentType, shipmentNumber).findViewById(R.id.shipment_nbr_layout).performClick();
     }
 
     /** The driver pulls the list down from its top and lets go. */

@@ -49,7 +49,7 @@ public class EpodTest {
 
     /** SHP-1006's delivery, up to the screen that asks for the recipient's OTP. */
     private ConfirmPodDialogActivity confirmDelivery() {
-        row("fragment_type_pickup", "SHP-1006").findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main, "fragment_type_pickup", "SHP-1006");
         host.waitFor(UpdatePodSlimActivity.class).findViewById(R.id.btn_update).performClick();
         return host.waitFor(ConfirmPodDialogActivity.class);
     }
@@ -83,7 +83,7 @@ public class EpodTest {
 
     @Test
     public void aProblemReportedWithAPhotoIsKeptWithTheShipment() {
-        row("fragment_type_pending", "SHP-1004").findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main, "fragment_type_pending", "SHP-1004");
         UpdatePodActivity shipment = host.waitFor(UpdatePodActivity.class);
         shipment.findViewById(R.id.report_problem_button).performClick();
         ReportProblemActivity report = host.waitFor(ReportProblemActivity.class);

@@ -76,9 +76,7 @@ public class MilkrunTest {
 
     @Test
     public void loadingIsSentAtOnceAndAnEventOutOfOrderIsRefused() {
-        ListView assigned = AppHost.list(main, "fragment_type_pending");
-        ((HeaderViewListAdapter) assigned.getAdapter()).getWrappedAdapter().getView(position("fragment_type_pending", "SHP-1005"), null, assigned)
-                .findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main, "fragment_type_pending", "SHP-1005");
         UpdatePodActivity shipment = host.waitFor(UpdatePodActivity.class);
         Button load = (Button) shipment.findViewById(R.id.btn_load_unload);
         assertEquals("LOAD", load.getText().toString());
@@ -99,9 +97,7 @@ public class MilkrunTest {
         settings.findViewById(R.id.undo_switch).performClick(); // undo on, 20 seconds
         settings.findViewById(R.id.setting_backBtn).performClick();
         host.waitFor(() -> host.current() == main);
-        ListView assigned = AppHost.list(main, "fragment_type_pending");
-        ((HeaderViewListAdapter) assigned.getAdapter()).getWrappedAdapter().getView(position("fragment_type_pending", "SHP-1005"), null, assigned)
-                .findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main, "fragment_type_pending", "SHP-1005");
         UpdatePodActivity shipment = host.waitFor(UpdatePodActivity.class);
         shipment.findViewById(R.id.btn_load_unload).performClick();
         View undo = shipment.findViewById(R.id.undo_container_layout);

@@ -68,7 +68,7 @@ public class PodTest {
 
     @Test
     public void aPickupWithACameraPhotoACountThatDiffersAndItsReasonReachesTheServer() {
-        row("fragment_type_pending", "SHP-1004").findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main(), "fragment_type_pending", "SHP-1004");
         UpdatePodActivity pickup = host.waitFor(UpdatePodActivity.class);
         pickup.findViewById(R.id.btn_update).performClick(); // no photo yet: the photo screen opens instead
         assertEquals("Please add a photo first", ShadowToast.getTextOfLatestToast());
@@ -106,7 +106,7 @@ public class PodTest {
 
     @Test
     public void aDeliveryWithAGalleryPhotoAndTheSignatureIsReviewedFromTheDeliveredTab() {
-        row("fragment_type_pickup", "SHP-1002").findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main(), "fragment_type_pickup", "SHP-1002");
         UpdatePodSlimActivity delivery = host.waitFor(UpdatePodSlimActivity.class);
         delivery.findViewById(R.id.btn_update).performClick(); // the photo it needs comes first
         OPAddPhotoActivity photos = host.waitFor(OPAddPhotoActivity.class);
@@ -154,7 +154,7 @@ public class PodTest {
 
     /** From the slim screen to the full one, then its undeliverable button and the first reason. */
     private UpdatePodActivity undeliverable() {
-        row("fragment_type_pickup", "SHP-1002").findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main(), "fragment_type_pickup", "SHP-1002");
         host.waitFor(UpdatePodSlimActivity.class).findViewById(R.id.edit_pod_button).performClick();
         UpdatePodActivity delivery = host.waitFor(UpdatePodActivity.class);
         delivery.findViewById(R.id.btn_undeliverable).performClick();

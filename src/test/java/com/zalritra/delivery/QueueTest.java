@@ -45,7 +45,7 @@ public class QueueTest {
     }
 
     private void load() {
-        AppHost.row(main, "fragment_type_pending", "SHP-1005").findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main, "fragment_type_pending", "SHP-1005");
         UpdatePodActivity shipment = host.waitFor(UpdatePodActivity.class);
         shipment.findViewById(R.id.btn_load_unload).performClick();
         host.waitFor(() -> OPDatabaseHandler.getInstance(host.app).isQueueAvailableForShipment("1005"));
@@ -75,7 +75,7 @@ public class QueueTest {
 
     @Test
     public void aPickupWithItsPhotoAndALoadDoneOfflineReachTheServerOnceOnline() {
-        AppHost.row(main, "fragment_type_pending", "SHP-1004").findViewById(R.id.shipment_nbr_layout).performClick();
+        host.tapShipment(main, "fragment_type_pending", "SHP-1004");
         UpdatePodActivity pickup = host.waitFor(UpdatePodActivity.class);
         pickup.findViewById(R.id.btn_update).performClick(); // the photo it needs first
         OPAddPhotoActivity photos = host.waitFor(OPAddPhotoActivity.class);

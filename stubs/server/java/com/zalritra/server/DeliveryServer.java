@@ -151,6 +151,10 @@ public class DeliveryServer {
             reply = countries();
         } else if (driver == null) {
             reply = status(403, "Forbidden");
+        } else if (method.equals("POST") && path(path, "delivery", "user", "ping")) {
+            if (!driver.has("pings")) driver.add("pings", new JsonArray());
+            driver.getAsJsonArray("pings").add(JsonParser.parseString(body));
+            reply = status(200, null);
         } else if (method.equals("POST") && path(path, "delivery", "user", "migrate")) {
             reply = session(driver, 202);
         } else if (method.equals("POST") && path(path, "delivery", "user", "updatePassword")) {
@@ -251,6 +255,7 @@ public class DeliveryServer {
         token.addProperty("expires", format.format(new Date(expiries.get(accessToken))));
         JsonObject user = driver.deepCopy();
         user.remove("password");
+        user.remove("pings");
         JsonObject reply = status(status, null);
         reply.add("token", token);
         reply.add("user", user);
