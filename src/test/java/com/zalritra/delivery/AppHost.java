@@ -146,21 +146,20 @@ public class AppHost {
             Intent next = shadowOf(app).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = next == null || screens.isEmpty() ? null
                     : shadowOf(current()).getNextStartedActivityForResult();
-            Intent picture = next == null ? null : otherApp(next);
-            if (picture != null) {
-                shadowOf(current()).receiveResult(next, Activity.RESULT_OK, picture);
-            } else if (next != null && next.getComponent() == null) {
-                System.out.println("another app's screen: " + next);
-            } else if (next != null) {
-                Activity caller = current();
-                Activity started = start(next);
-                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) callers.put(started, caller);
-            } else {
+            if (next == null) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }
+            } else if (otherApp(next)) {
+                System.out.println("the phone's app answered: " + next);
+            } else if (next.getComponent() == null) {
+                System.out.println("another app's screen: " + next);
+            } else {
+                Activity caller = current();
+                Activity started = start(next);
+                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) callers.put(started, caller);
             }
             for (Map.Entry<Activity, Activity> screen : new ArrayList<>(callers.entrySet())) {
                 if (screen.getKey().isFinishing()) {
@@ -196,13 +195,16 @@ public class AppHost {
     /**
      * The phone's camera, gallery and barcode scanner: the camera writes a picture into the intent's EXTRA_OUTPUT,
      * the gallery hands one of its pictures to a chooser for GET_CONTENT, the scanner reads the barcode it is pointed
-     * at; null for any other app's screen.
+     * at (each with RESULT_OK, the camera with no data, as camera apps answer); false for any other app's screen.
      */
-    private Intent otherApp(Intent intent) {
-        if ("com.google.zxing.client.android.SCAN".equals(intent.getAction())) return new Intent().putExtra("SCAN_RESULT", barcode);
+    private boolean otherApp(Intent intent) {
+        if ("com.google.zxing.client.android.SCAN".equals(intent.getAction())) {
+            shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
+            return true;
+        }
         Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         boolean gallery = Intent.ACTION_CHOOSER.equals(intent.getAction()) && Intent.ACTION_GET_CONTENT.equals(chosen.getAction());
-        if (!gallery && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) return null;
+        if (!gallery && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) return false;
         File galleryPicture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gallery-" + screens.size() + ".jpg");
         Uri uri = gallery ? Uri.fromFile(galleryPicture) : intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -214,7 +216,8 @@ public class AppHost {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        return gallery ? new Intent().setData(uri) : new Intent();
+        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, gallery ? new Intent().setData(uri) : null);
+        return true;
     }
 
     /** Waits until the app shows an activity of the given class. */

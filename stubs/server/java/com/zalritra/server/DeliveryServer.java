@@ -31,6 +31,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -52,6 +53,8 @@ public class DeliveryServer {
     private final Map<String, byte[]> pictureFiles = new ConcurrentHashMap<>();
     /** the newest update date given to a shipment; each change gets a later one, so that x-latest-date finds it */
     private String latestUpdate = "";
+    /** the next id for an expense or a cash advance */
+    private int nextId = 101;
     private HttpServer server;
 
     public DeliveryServer(InputStream seed) {
@@ -81,6 +84,11 @@ public class DeliveryServer {
     /** A driver's account as the server holds it (the password that a reset sends by SMS among them). */
     public JsonObject driver(String phone) {
         return drivers.get(phone);
+    }
+
+    /** The signature a cash advance was recorded with (a JPEG). */
+    public byte[] signature(String cashAdvanceId) {
+        return pictureFiles.get("cash-advance-" + cashAdvanceId);
     }
 
     /** A shipment as the server holds it (with its driver, pictures and events). */
@@ -195,14 +203,37 @@ public class DeliveryServer {
             reply = event(driver, ids, request);
         } else if (method.equals("POST") && path.length == 4 && path(path, "delivery", "shipments") && path[3].equals("upload")) {
             reply = upload(ids(path[2], exchange.getRequestURI().getQuery()), exchange.getRequestHeaders(), raw.toByteArray());
-        } else if (method.equals("GET") && path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")
-                && pictureFiles.containsKey(path[4])) {
+        } else if (method.equals("GET") && (path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")
+                || path.length == 5 && path(path, "delivery", "expense", "pic", "get") || path.length == 4 && path(path, "delivery",
+                "cash-advance-logs", "signature")) && pictureFiles.containsKey(file(driver, path))) {
             exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-            exchange.sendResponseHeaders(200, pictureFiles.get(path[4]).length);
+            exchange.sendResponseHeaders(200, pictureFiles.get(file(driver, path)).length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(pictureFiles.get(path[4]));
+                out.write(pictureFiles.get(file(driver, path)));
             }
             return;
+        } else if (method.equals("GET") && path(path, "delivery", "expense", "types2")) {
+            reply = status(200, null);
+            reply.getAsJsonObject().add("expenseTypes2", data.get("expenseTypes"));
+        } else if (method.equals("GET") && path(path, "delivery", "expense", "list")) {
+            reply = status(200, null);
+            reply.getAsJsonObject().add("expenses", records(driver, "expenses"));
+        } else if (method.equals("PUT") && path(path, "delivery", "expense", "create")) {
+            reply = createExpense(driver, JsonParser.parseString(body).getAsJsonObject());
+        } else if (method.equals("POST") && path.length == 4 && path(path, "delivery", "expense", "upload")) {
+            pictureFiles.put(path[3], filePart(raw.toByteArray(), exchange.getRequestHeaders()));
+            for (JsonElement expense : records(driver, "expenses")) {
+                if (Arrays.asList(exchange.getRequestHeaders().getFirst("x-openPort-expense-ids").split(","))
+                        .contains(expense.getAsJsonObject().get("id").getAsString())) {
+                    expense.getAsJsonObject().addProperty("photo", path[3]);
+                }
+            }
+            reply = status(202, null);
+        } else if (method.equals("GET") && path(path, "delivery", "cash-advance-logs")) {
+            reply = status(200, null);
+            reply.getAsJsonObject().add("cashAdvanceLogs", records(driver, "cashAdvances"));
+        } else if (method.equals("PUT") && path(path, "delivery", "cash-advance-logs")) {
+            reply = createCashAdvance(driver, JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("DELETE") && path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")) {
             reply = deletePicture(driver, ids(path[2], exchange.getRequestURI().getQuery()), path[4]);
         } else {
@@ -344,22 +375,74 @@ public class DeliveryServer {
         for (String id : ids) {
             if (!shipments.containsKey(id)) return status(404, "No shipment " + id);
         }
-        String text = new String(body, StandardCharsets.ISO_8859_1); // a char a byte, so that its indexes are the bytes'
-        String boundary = headers.getFirst("Content-Type").replaceAll(".*boundary=", "");
-        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
-        int end = text.indexOf("\r\n--" + boundary, start);
         JsonObject picture = new JsonObject();
         picture.addProperty("fileId", ids.get(0) + "-" + pictureFiles.size());
         picture.addProperty("fileName", picture.get("fileId").getAsString() + ".jpg");
         picture.addProperty("operation", headers.getFirst("x-openPort-operation"));
         picture.addProperty("type", headers.getFirst("x-openport-image-type"));
-        pictureFiles.put(picture.get("fileId").getAsString(), Arrays.copyOfRange(body, start, end));
+        pictureFiles.put(picture.get("fileId").getAsString(), filePart(body, headers));
         for (String id : ids) {
             shipments.get(id).getAsJsonArray("pictures").add(picture);
             touch(shipments.get(id));
         }
         JsonObject reply = status(picture.get("operation").getAsString().equals("ExceptionPhoto") ? 200 : 202, null);
         reply.add("fileId", picture.get("fileId"));
+        return reply;
+    }
+
+    /** The file part of a multipart body. */
+    private static byte[] filePart(byte[] body, Headers headers) {
+        String text = new String(body, StandardCharsets.ISO_8859_1); // a char a byte, so that its indexes are the bytes'
+        String boundary = headers.getFirst("Content-Type").replaceAll(".*boundary=", "");
+        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=")) + 4;
+        return Arrays.copyOfRange(body, start, text.indexOf("\r\n--" + boundary, start));
+    }
+
+    /** The name of the file a picture path asks for: a shipment picture's fileId, an expense's photo, a cash advance's signature. */
+    private String file(JsonObject driver, String[] path) {
+        if (path[1].equals("shipments")) return path[4];
+        if (path[1].equals("cash-advance-logs")) return "cash-advance-" + path[3];
+        for (JsonElement expense : records(driver, "expenses")) {
+            if (expense.getAsJsonObject().get("id").getAsString().equals(path[4])) return text(expense.getAsJsonObject(), "photo");
+        }
+        return "";
+    }
+
+    /** The driver's expenses or cash advances. */
+    private static JsonArray records(JsonObject driver, String kind) {
+        if (!driver.has(kind)) driver.add(kind, new JsonArray());
+        return driver.getAsJsonArray(kind);
+    }
+
+    /** An expense as the form sends it (its shipments comma-separated): kept with the driver, 202 with its id. */
+    private JsonObject createExpense(JsonObject driver, JsonObject request) {
+        JsonObject expense = request.deepCopy();
+        expense.addProperty("id", nextId++);
+        expense.addProperty("photo", "");
+        JsonArray shipmentIds = new JsonArray();
+        for (String id : text(request, "shipmentId").split(",")) {
+            if (!id.isEmpty()) shipmentIds.add(id);
+        }
+        expense.add("shipmentIds", shipmentIds);
+        records(driver, "expenses").add(expense);
+        JsonObject reply = status(202, null);
+        JsonArray ids = new JsonArray();
+        ids.add(expense.get("id"));
+        reply.add("expenseIds", ids);
+        return reply;
+    }
+
+    /** A cash advance with the driver's signature (base64 JPEG, kept as its picture): 202 with its id. */
+    private JsonObject createCashAdvance(JsonObject driver, JsonObject request) {
+        JsonObject advance = request.deepCopy();
+        advance.addProperty("cashAdvanceId", nextId++);
+        pictureFiles.put("cash-advance-" + advance.get("cashAdvanceId"), Base64.getMimeDecoder().decode(text(request, "signatureBase64")));
+        advance.remove("signatureBase64");
+        records(driver, "cashAdvances").add(advance);
+        JsonObject reply = status(202, null);
+        JsonObject log = new JsonObject();
+        log.add("cashAdvanceLog", advance.get("cashAdvanceId"));
+        reply.add("cashAdvanceLog", log);
         return reply;
     }
 
