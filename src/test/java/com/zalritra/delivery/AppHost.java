@@ -194,7 +194,7 @@ public class AppHost {
 
     /**
      * The phone's camera, gallery and barcode scanner: the camera writes a picture into the intent's EXTRA_OUTPUT,
-     * the gallery hands one of its pictures to a chooser for GET_CONTENT, the scanner reads the barcode it is pointed
+     * the gallery hands one of its pictures to a chooser for GET_CONTENT or to a PICK, the scanner reads the barcode it is pointed
      * at (each with RESULT_OK, the camera with no data, as camera apps answer); false for any other app's screen.
      */
     private boolean otherApp(Intent intent) {
@@ -203,7 +203,8 @@ public class AppHost {
             return true;
         }
         Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        boolean gallery = Intent.ACTION_CHOOSER.equals(intent.getAction()) && Intent.ACTION_GET_CONTENT.equals(chosen.getAction());
+        boolean gallery = Intent.ACTION_CHOOSER.equals(intent.getAction()) && Intent.ACTION_GET_CONTENT.equals(chosen.getAction())
+                || Intent.ACTION_PICK.equals(intent.getAction());
         if (!gallery && !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) return false;
         File galleryPicture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gallery-" + screens.size() + ".jpg");
         Uri uri = gallery ? Uri.fromFile(galleryPicture) : intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

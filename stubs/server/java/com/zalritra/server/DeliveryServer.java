@@ -212,6 +212,20 @@ public class DeliveryServer {
                 out.write(pictureFiles.get(file(driver, path)));
             }
             return;
+        } else if (method.equals("GET") && path.length == 2 && path(path, "delivery", "rewards")) {
+            reply = driver.has("reward") ? driver.get("reward") : new JsonObject();
+        } else if (method.equals("GET") && path(path, "delivery", "rewards", "top10")) {
+            reply = top10();
+        } else if (method.equals("GET") && path.length == 3 && path(path, "delivery", "rewards", "history")) {
+            reply = status(200, null);
+            reply.getAsJsonObject().add("history", records(driver, "pointsByDay"));
+        } else if (method.equals("GET") && path.length == 4 && path(path, "delivery", "rewards", "history")) {
+            reply = status(200, null);
+            reply.getAsJsonObject().addProperty("timeZone", data.get("timeZone").getAsString());
+            reply.getAsJsonObject().add(path[3].equals("point") ? "userPointsData" : "history",
+                    records(driver, path[3].equals("point") ? "points" : "withdrawals"));
+        } else if (method.equals("POST") && path(path, "delivery", "rewards", "claim")) {
+            reply = claim(driver);
         } else if (method.equals("GET") && path(path, "delivery", "expense", "types2")) {
             reply = status(200, null);
             reply.getAsJsonObject().add("expenseTypes2", data.get("expenseTypes"));
@@ -287,6 +301,7 @@ public class DeliveryServer {
         JsonObject user = driver.deepCopy();
         user.remove("password");
         user.remove("pings");
+        for (String kind : new String[] {"reward", "pointsByDay", "points", "withdrawals"}) user.remove(kind);
         JsonObject reply = status(status, null);
         reply.add("token", token);
         reply.add("user", user);
@@ -761,5 +776,45 @@ public class DeliveryServer {
             shipments.get(id).getAsJsonArray("exceptions").add(report);
         }
         return status(200, null);
+    }
+
+    /** The ten drivers with the most reward points: {rnk, name, lvl, score}. */
+    private JsonObject top10() {
+        List<JsonObject> ranked = new ArrayList<>();
+        for (JsonObject each : drivers.values()) {
+            if (each.has("reward")) ranked.add(each);
+        }
+        ranked.sort(Comparator.comparing((JsonObject each) -> each.getAsJsonObject("reward").get("score").getAsInt()).reversed());
+        JsonArray top = new JsonArray();
+        for (JsonObject each : ranked.subList(0, Math.min(10, ranked.size()))) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("rnk", top.size() + 1);
+            entry.add("name", each.get("userName"));
+            entry.add("lvl", each.getAsJsonObject("reward").get("lvl"));
+            entry.add("score", each.getAsJsonObject("reward").get("score"));
+            top.add(entry);
+        }
+        JsonObject reply = status(200, null);
+        reply.add("top10", top);
+        return reply;
+    }
+
+    /** The driver's claimable reward paid out to its account: a pending withdrawal, 200 with it; 0 when there is nothing to claim. */
+    private JsonObject claim(JsonObject driver) {
+        JsonObject reward = driver.getAsJsonObject("reward");
+        if (reward == null || reward.get("payappValue").getAsDouble() <= 0) return status(0, "There is nothing to claim");
+        JsonObject withdrawal = new JsonObject();
+        withdrawal.addProperty("createdDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        withdrawal.addProperty("amount", reward.get("payappValue").getAsString());
+        withdrawal.add("currency", reward.get("currency"));
+        withdrawal.addProperty("claimsRefNo", "CLM" + nextId++);
+        records(driver, "withdrawals").add(withdrawal);
+        reward.addProperty("value", reward.get("value").getAsDouble() - reward.get("payappValue").getAsDouble());
+        reward.addProperty("payappValue", 0);
+        JsonObject reply = status(200, null);
+        reply.add("currency", withdrawal.get("currency"));
+        reply.addProperty("amount", withdrawal.get("amount").getAsDouble());
+        reply.add("claimsRefNo", withdrawal.get("claimsRefNo"));
+        return reply;
     }
 }
