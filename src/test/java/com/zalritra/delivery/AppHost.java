@@ -35,6 +35,7 @@ import com.tortatia.whatsnew.WhatsNewActivity;
 import com.zalritra.bean.OPSettingInfo;
 import com.zalritra.server.DeliveryServer;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -109,9 +110,11 @@ public class AppHost {
                 Class<?> type = Class.forName(classes.relativize(file).toString().replace('/', '.').replace(".class", ""),
                         false, AppHost.class.getClassLoader());
                 for (Field field : type.getDeclaredFields()) {
-                    if (field.getType() == type && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    boolean socket = field.getType() == XMPPTCPConnection.class; // the chat connection
+                    if ((field.getType() == type || socket) && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                         field.setAccessible(true);
                         if (field.get(null) instanceof AutoCloseable) ((AutoCloseable) field.get(null)).close(); // its files, as the process ends
+                        if (socket && field.get(null) != null) ((XMPPTCPConnection) field.get(null)).disconnect();
                         field.set(null, null);
                     }
                 }

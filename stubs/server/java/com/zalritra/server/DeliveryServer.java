@@ -128,7 +128,9 @@ public class DeliveryServer {
         byte[] buffer = new byte[8192];
         for (int read; (read = exchange.getRequestBody().read(buffer)) > 0; ) raw.write(buffer, 0, read);
         String body = new String(raw.toByteArray(), StandardCharsets.UTF_8);
-        String token = String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token"));
+        String query = exchange.getRequestURI().getQuery();
+        // the chat paths (integration-api) take the token in the query
+        String token = path(path, "integration-api") ? param(query, "token") : String.valueOf(exchange.getRequestHeaders().getFirst("x-openport-token"));
         if (expiries.getOrDefault(token, Long.MAX_VALUE) < System.currentTimeMillis()) tokens.remove(token);
         JsonObject driver = tokens.get(token);
         JsonElement reply;
@@ -202,7 +204,7 @@ public class DeliveryServer {
             }
             reply = event(driver, ids, request);
         } else if (method.equals("POST") && path.length == 4 && path(path, "delivery", "shipments") && path[3].equals("upload")) {
-            reply = upload(ids(path[2], exchange.getRequestURI().getQuery()), exchange.getRequestHeaders(), raw.toByteArray());
+            reply = upload(ids(path[2], query), exchange.getRequestHeaders(), raw.toByteArray());
         } else if (method.equals("GET") && (path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")
                 || path.length == 5 && path(path, "delivery", "expense", "pic", "get") || path.length == 4 && path(path, "delivery",
                 "cash-advance-logs", "signature")) && pictureFiles.containsKey(file(driver, path))) {
@@ -226,6 +228,20 @@ public class DeliveryServer {
                     records(driver, path[3].equals("point") ? "points" : "withdrawals"));
         } else if (method.equals("POST") && path(path, "delivery", "rewards", "claim")) {
             reply = claim(driver);
+        } else if (method.equals("GET") && path(path, "integration-api", "service", "xmpp-authenticate")) {
+            reply = chatAccount(driver);
+        } else if (method.equals("GET") && path(path, "integration-api", "service", "xmpp-shipment-group")) {
+            JsonObject shipment = shipments.get(param(query, "shipmentId"));
+            reply = shipment == null || !driver.has("xmpp") ? status(404, "No shipment or chat account") : !shipment.get("driver").equals(driver.get("phoneNumber"))
+                    ? status(403, "Forbidden") : chatRoom(driver, shipment);
+        } else if (method.equals("GET") && path.length == 4 && path(path, "delivery", "chat", "dialog")) {
+            JsonArray dialogs = records(driver, "chatDialogs");
+            int page = Integer.parseInt(path[3]);
+            reply = status(200, null);
+            reply.getAsJsonObject().add("chatDialogs", new JsonArray());
+            for (int i = (page - 1) * 10; i >= 0 && i < Math.min(page * 10, dialogs.size()); i++) {
+                reply.getAsJsonObject().getAsJsonArray("chatDialogs").add(dialogs.get(i));
+            }
         } else if (method.equals("GET") && path(path, "delivery", "expense", "types2")) {
             reply = status(200, null);
             reply.getAsJsonObject().add("expenseTypes2", data.get("expenseTypes"));
@@ -249,7 +265,7 @@ public class DeliveryServer {
         } else if (method.equals("PUT") && path(path, "delivery", "cash-advance-logs")) {
             reply = createCashAdvance(driver, JsonParser.parseString(body).getAsJsonObject());
         } else if (method.equals("DELETE") && path.length == 5 && path(path, "delivery", "shipments") && path[3].equals("pic")) {
-            reply = deletePicture(driver, ids(path[2], exchange.getRequestURI().getQuery()), path[4]);
+            reply = deletePicture(driver, ids(path[2], query), path[4]);
         } else {
             reply = status(404, "No such path: " + method + " " + exchange.getRequestURI().getPath());
         }
@@ -423,7 +439,41 @@ public class DeliveryServer {
         return "";
     }
 
-    /** The driver's expenses or cash advances. */
+    /** A query's value for a name ("" when it has none). */
+    private static String param(String query, String name) {
+        for (String pair : String.valueOf(query).split("&")) {
+            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+        }
+        return "";
+    }
+
+    /** The driver's account on the chat server (the seed's "xmpp"), with the rooms of its shipments that have one. */
+    private JsonObject chatAccount(JsonObject driver) {
+        if (!driver.has("xmpp")) return status(404, "No chat account");
+        JsonObject xmpp = data.getAsJsonObject("xmpp");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("jid", driver.getAsJsonObject("xmpp").get("user").getAsString() + "@" + xmpp.get("domain").getAsString());
+        reply.add("password", driver.getAsJsonObject("xmpp").get("password"));
+        reply.add("host", xmpp.get("host"));
+        reply.add("domain", xmpp.get("domain"));
+        reply.add("rooms", new JsonArray());
+        for (JsonObject shipment : driversShipments(driver)) {
+            if (shipment.has("chatRoom")) reply.getAsJsonArray("rooms").add(chatRoom(driver, shipment));
+        }
+        return reply;
+    }
+
+    /** A shipment's group chat room on the chat server, opened for it from now on, and the driver's nick in it. */
+    private JsonObject chatRoom(JsonObject driver, JsonObject shipment) {
+        shipment.addProperty("chatRoom", true);
+        JsonObject room = new JsonObject();
+        room.add("shipmentId", shipment.get("id"));
+        room.addProperty("room", "shipment-" + shipment.get("id").getAsString() + "@" + data.getAsJsonObject("xmpp").get("conference").getAsString());
+        room.addProperty("nick", driver.get("userName").getAsString() + "-" + driver.getAsJsonObject("xmpp").get("user").getAsString());
+        return room;
+    }
+
+    /** The driver's expenses, cash advances or chat dialogs. */
     private static JsonArray records(JsonObject driver, String kind) {
         if (!driver.has(kind)) driver.add(kind, new JsonArray());
         return driver.getAsJsonArray(kind);

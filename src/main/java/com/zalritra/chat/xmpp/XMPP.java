@@ -27,7 +27,7 @@ public class XMPP {
         if (connection == null) {
             XMPPTCPConnectionConfiguration configuration = XMPPTCPConnectionConfiguration.builder()
                     .setXmppDomain(domain)
-                    .setHost(host)
+                    .setHostAddressByNameOrIp(host) // a name through DNS, an address as it is
                     .build();
             connection = new XMPPTCPConnection(configuration);
         }
