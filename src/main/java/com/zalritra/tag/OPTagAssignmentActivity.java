@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.zalritra.bean.ShipmentInfo;
 import com.zalritra.delivery.MainTabActivity;
 import com.zalritra.delivery.R;
 import com.zalritra.delivery.ShareDataUtils;
@@ -75,9 +76,10 @@ public class OPTagAssignmentActivity extends Activity implements View.OnClickLis
         mProgress.setCancelable(false);
         //Intent
         Intent intent = getIntent();
-        shipmentId = intent.getStringExtra("shipmentId");
-        shipmentNumber = intent.getStringExtra("shipNumber");
-        shipmentTag = intent.getStringExtra("tag");
+        ShipmentInfo shipmentInfo = intent.getParcelableExtra("shipment_info"); // as MainFragment hands each shipment on
+        shipmentId = shipmentInfo.getId();
+        shipmentNumber = shipmentInfo.getShipmentNumber();
+        shipmentTag = shipmentInfo.getTag();
 
         //reference button
         final ButtonAwesome refreshButton = (ButtonAwesome) findViewById(R.id.refresh_button);

@@ -91,6 +91,7 @@ public class AppHost {
     private final Map<Activity, Activity> callers = new HashMap<>();
 
     public AppHost() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik"); // the phone's VM: Retrofit then calls back on the main thread
         newProcess();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free of 4
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),

@@ -55,8 +55,8 @@ public class ChatTest {
 
     @Test
     public void dispatchWritesAboutAShipmentAndTheDriverAnswersFromTheNotification() throws Exception {
-        host.logInAs("0812345678", "driver123");
-        MultiUserChat room = MultiUserChatManager.getInstanceFor(dispatch).getMultiUserChat(JidCreate.entityBareFrom("shipment-1001@conference.localhost"));
+        host.logInAs("0844000444", "chat4you");
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(dispatch).getMultiUserChat(JidCreate.entityBareFrom("shipment-6001@conference.localhost"));
         room.join(Resourcepart.from("Dispatch-dispatch"));
         List<String> received = new CopyOnWriteArrayList<>();
         room.addMessageListener(message -> received.add(message.getBody()));
@@ -64,9 +64,9 @@ public class ChatTest {
         room.sendMessage("Please use gate 3");
 
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        host.waitFor(() -> shadowOf(notifications).getNotification(1001) != null);
-        Notification notification = shadowOf(notifications).getNotification(1001);
-        assertEquals("SHP-1001 (LEG 1)", notification.extras.getString(Notification.EXTRA_TITLE));
+        host.waitFor(() -> shadowOf(notifications).getNotification(6001) != null);
+        Notification notification = shadowOf(notifications).getNotification(6001);
+        assertEquals("SHP-6001 (LEG 1)", notification.extras.getString(Notification.EXTRA_TITLE));
         host.start(shadowOf(notification.contentIntent).getSavedIntent()); // the driver taps it
         CustomMediaMessagesActivity chat = host.waitFor(CustomMediaMessagesActivity.class);
         host.waitFor(() -> AppHost.texts(chat).contains("Please use gate 3"));
@@ -79,19 +79,19 @@ public class ChatTest {
 
     @Test
     public void theDialogListsPlusOpensTheRoomOfTheShipmentPicked() throws Exception {
-        MainTabActivity main = host.logInAs("0812345678", "driver123");
-        host.waitFor(() -> AppHost.row(main, "fragment_type_pickup", "SHP-1002") != null); // synced
+        MainTabActivity main = host.logInAs("0844000444", "chat4you");
+        host.waitFor(() -> AppHost.row(main, "fragment_type_pickup", "SHP-6002") != null); // synced
         StyledDialogsActivity dialogs = (StyledDialogsActivity) host.start(new Intent(host.app, StyledDialogsActivity.class)); // nothing in the app starts it
         host.waitFor(() -> AppHost.texts(dialogs).contains("Gate 3 please")); // the server's dialogs
 
         dialogs.findViewById(R.id.fab).performClick();
         ReasonCodeDialogActivity shipments = host.waitFor(ReasonCodeDialogActivity.class);
-        AppHost.tap((ListView) shipments.findViewById(R.id.reason_list_view), "SHP-1002");
+        AppHost.tap((ListView) shipments.findViewById(R.id.reason_list_view), "SHP-6002");
         CustomMediaMessagesActivity chat = host.waitFor(CustomMediaMessagesActivity.class);
         host.waitFor(() -> chat.findViewById(R.id.input).getVisibility() == View.VISIBLE); // joined
-        assertEquals(true, host.server.shipment("1002").get("chatRoom").getAsBoolean()); // the next login joins it too
-        MultiUserChat room = MultiUserChatManager.getInstanceFor(dispatch).getMultiUserChat(JidCreate.entityBareFrom("shipment-1002@conference.localhost"));
+        assertEquals(true, host.server.shipment("6002").get("chatRoom").getAsBoolean()); // the next login joins it too
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(dispatch).getMultiUserChat(JidCreate.entityBareFrom("shipment-6002@conference.localhost"));
         room.join(Resourcepart.from("Dispatch-dispatch"));
-        assertTrue(room.getOccupants().toString().contains("Budi Santoso-budi"));
+        assertTrue(room.getOccupants().toString().contains("Rudi Hartono-rudi"));
     }
 }

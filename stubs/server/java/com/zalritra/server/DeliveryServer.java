@@ -228,6 +228,12 @@ public class DeliveryServer {
                     records(driver, path[3].equals("point") ? "points" : "withdrawals"));
         } else if (method.equals("POST") && path(path, "delivery", "rewards", "claim")) {
             reply = claim(driver);
+        } else if (method.equals("POST") && path.length == 2 && path(path, "delivery", "tags")) {
+            reply = registerTag(JsonParser.parseString(body).getAsJsonObject().get("macAddress").getAsString());
+        } else if (method.equals("POST") && path.length == 3 && path(path, "delivery", "tags")) {
+            JsonObject tag = tag("macAddress", path[2]);
+            if (tag != null) records(tag, "readings").add(JsonParser.parseString(body));
+            reply = status(tag == null ? 404 : 202, tag == null ? "No tag " + path[2] : null);
         } else if (method.equals("GET") && path(path, "integration-api", "service", "xmpp-authenticate")) {
             reply = chatAccount(driver);
         } else if (method.equals("GET") && path(path, "integration-api", "service", "xmpp-shipment-group")) {
@@ -317,8 +323,9 @@ public class DeliveryServer {
         JsonObject user = driver.deepCopy();
         user.remove("password");
         user.remove("pings");
-        for (String kind : new String[] {"reward", "pointsByDay", "points", "withdrawals"}) user.remove(kind);
+        for (String kind : new String[] {"reward", "pointsByDay", "points", "withdrawals", "xmpp", "chatDialogs", "tagProfile"}) user.remove(kind);
         JsonObject reply = status(status, null);
+        if (driver.has("tagProfile")) reply.add("tagProfile", driver.get("tagProfile"));
         reply.add("token", token);
         reply.add("user", user);
         reply.add("ping", data.get("ping"));
@@ -439,6 +446,36 @@ public class DeliveryServer {
         return "";
     }
 
+    /** The seed's or a registered sensor tag whose field has the value, or null. */
+    public JsonObject tag(String field, String value) {
+        for (JsonElement tag : data.getAsJsonArray("tags")) {
+            if (tag.getAsJsonObject().get(field).getAsString().equals(value)) return tag.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A sensor tag found by its MAC address: registered with a new tag code, or the one it has. */
+    private synchronized JsonObject registerTag(String macAddress) {
+        JsonObject tag = tag("macAddress", macAddress);
+        if (tag == null) {
+            tag = new JsonObject();
+            tag.addProperty("macAddress", macAddress);
+            tag.addProperty("tagCd", "ST-" + nextId++);
+            data.getAsJsonArray("tags").add(tag);
+        }
+        JsonObject reply = status(202, null);
+        reply.add("tag", tag);
+        return reply;
+    }
+
+    /** A value of an event's sensor entries ({sensor: {entry: [{key, value}]}}), or "". */
+    private static String sensorValue(JsonObject request, String key) {
+        for (JsonElement entry : request.getAsJsonObject("sensor").getAsJsonArray("entry")) {
+            if (entry.getAsJsonObject().get("key").getAsString().equals(key)) return entry.getAsJsonObject().get("value").getAsString();
+        }
+        return "";
+    }
+
     /** A query's value for a name ("" when it has none). */
     private static String param(String query, String name) {
         for (String pair : String.valueOf(query).split("&")) {
@@ -473,10 +510,10 @@ public class DeliveryServer {
         return room;
     }
 
-    /** The driver's expenses, cash advances or chat dialogs. */
-    private static JsonArray records(JsonObject driver, String kind) {
-        if (!driver.has(kind)) driver.add(kind, new JsonArray());
-        return driver.getAsJsonArray(kind);
+    /** The driver's expenses, cash advances or chat dialogs, a tag's readings. */
+    private static JsonArray records(JsonObject owner, String kind) {
+        if (!owner.has(kind)) owner.add(kind, new JsonArray());
+        return owner.getAsJsonArray(kind);
     }
 
     /** An expense as the form sends it (its shipments comma-separated): kept with the driver, 202 with its id. */
@@ -652,6 +689,8 @@ public class DeliveryServer {
             case "podsku":
             case "UNDLVR":
                 return inTransit;
+            case "tag":
+                return assigned || inTransit;
             case "unload":
                 return inTransit && !statusId.equals("14") && !statusId.equals("24");
             case "finishunload":
@@ -677,6 +716,8 @@ public class DeliveryServer {
             if (takes == null) return status(404, "No such operation: " + operation);
             if (!takes) return status(409, "The shipment's status has changed");
         }
+        JsonObject tag = operation.equals("tag") ? tag("tagCd", sensorValue(request, "tagCd")) : null;
+        if (operation.equals("tag") && tag == null) return status(409, "No tag " + sensorValue(request, "tagCd"));
         String date = request.get("eventDate").getAsString().substring(0, 19);
         for (String id : ids) {
             JsonObject shipment = shipments.get(id);
@@ -701,6 +742,13 @@ public class DeliveryServer {
                     break;
                 case "UNDLVR":
                     shipment.addProperty("statusId", "20"); // undeliverable: still in transit, in its own tab
+                    break;
+                case "tag": // the sensor tag that travels with the shipment, and the profile its readings are held to
+                    JsonObject assigned = new JsonObject();
+                    assigned.add("tagCd", tag.get("tagCd"));
+                    assigned.add("profile", request.get("profile"));
+                    if (request.has("detail")) assigned.add("detail", request.get("detail"));
+                    shipment.add("tag", assigned);
                     break;
                 default: // the load events' status ids
                     shipment.addProperty("statusId", operation.equals("load") ? "13" : operation.equals("stopload") ? "22"
