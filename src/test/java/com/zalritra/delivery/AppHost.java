@@ -60,11 +60,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -89,6 +92,8 @@ public class AppHost {
     private final Set<Activity> paused = new HashSet<>();
     /** The screens started for a result that they have not given yet, with the screen that asked for it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
+    /** The screens, services and singletons of the last start, whose threads end with it. */
+    private static final List<Object> lastProcess = new ArrayList<>();
 
     public AppHost() throws Exception {
         System.setProperty("java.vm.name", "Dalvik"); // the phone's VM: Retrofit then calls back on the main thread
@@ -114,10 +119,28 @@ public class AppHost {
                     boolean socket = field.getType() == XMPPTCPConnection.class; // the chat connection
                     if ((field.getType() == type || socket) && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                         field.setAccessible(true);
+                        if (field.get(null) != null) lastProcess.add(field.get(null));
                         if (field.get(null) instanceof AutoCloseable) ((AutoCloseable) field.get(null)).close(); // its files, as the process ends
                         if (socket && field.get(null) != null) ((XMPPTCPConnection) field.get(null)).disconnect();
                         field.set(null, null);
                     }
+                }
+            }
+        }
+        for (Object owner : lastProcess) stopTimers(owner);
+        lastProcess.clear();
+    }
+
+    /** A timer's thread ends with its process: the timers of a screen, service or singleton, and of the objects it lists. */
+    private static void stopTimers(Object owner) throws IllegalAccessException {
+        for (Class<?> type = owner.getClass(); type.getName().startsWith("com.zalritra"); type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                Object value = field.get(owner);
+                if (value instanceof Timer) ((Timer) value).cancel();
+                for (Object each : value instanceof Collection ? (Collection<?>) value : Collections.emptyList()) {
+                    if (each != null && each.getClass().getName().startsWith("com.zalritra.undo")) stopTimers(each); // the undo manager's timers
                 }
             }
         }
@@ -184,6 +207,7 @@ public class AppHost {
             if (!services.containsKey(name)) {
                 try {
                     services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
+                    lastProcess.add(services.get(name).get());
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
@@ -242,6 +266,7 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.put(controller.get(), controller);
             screens.add(controller.get());
+            lastProcess.add(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -1,7 +1,6 @@
 package com.zalritra.delivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -92,6 +91,6 @@ public class ChatTest {
         assertEquals(true, host.server.shipment("6002").get("chatRoom").getAsBoolean()); // the next login joins it too
         MultiUserChat room = MultiUserChatManager.getInstanceFor(dispatch).getMultiUserChat(JidCreate.entityBareFrom("shipment-6002@conference.localhost"));
         room.join(Resourcepart.from("Dispatch-dispatch"));
-        assertTrue(room.getOccupants().toString().contains("Rudi Hartono-rudi"));
+        host.waitFor(() -> room.getOccupants().toString().contains("Rudi Hartono-rudi")); // the driver is in the room
     }
 }

@@ -181,7 +181,8 @@ public class TagTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the readings are kept every five minutes
         readings.findViewById(R.id.podmain_backBtn).performClick();
         registration.findViewById(R.id.podmain_backBtn).performClick(); // the main screen sends the queue
-        host.waitFor(() -> host.current() == main && host.server.tag("macAddress", SENSOR_TAG).has("readings"));
+        host.waitFor(() -> host.current() == main && host.server.tag("macAddress", SENSOR_TAG).has("readings")
+                && host.server.tag("macAddress", SENSOR_TAG).getAsJsonArray("readings").size() > 0);
         assertTrue(host.server.tag("macAddress", SENSOR_TAG).getAsJsonArray("readings").get(0).getAsJsonObject()
                 .getAsJsonObject("sensor").getAsJsonArray("entry").toString().contains("{\"key\":\"light\",\"value\":\"10.0\"}"));
 
