@@ -161,7 +161,7 @@ public class NetworkInfoActivity extends Activity {
             int bytesIn = 0;
             try {
                 long startCon = System.currentTimeMillis();
-                URL url = new URL("http://speedtest.example");
+                URL url = new URL(Api.getApiUrl(NetworkInfoActivity.this)); // the server the app uses, as its end point setting says
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setUseCaches(false);
                 long conTimeMillis =  System.currentTimeMillis() - startCon;

@@ -62,15 +62,7 @@ public class OPEventQueueFragment extends Fragment implements OPQueueHandler.OPQ
     @Override
     public void onDetach() {
         super.onDetach();
-
-
-        if (sChildFragmentManagerField != null) {
-            try {
-                sChildFragmentManagerField.set(this, null);
-            } catch (Exception e) {
-                Log.e(LOGTAG, "Error setting mChildFragmentManager field", e);
-            }
-        }
+        // androidx's Fragment destroys its child fragment manager after onDetach, so it stays set (cleared, leaving the queue crashed)
     }
 
     @Override

@@ -30,6 +30,10 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.tortatia.whatsnew.WhatsNewActivity;
 import com.zalritra.bean.OPSettingInfo;
@@ -54,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,6 +95,8 @@ public class AppHost {
     /** The services running, by class name. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Activity> paused = new HashSet<>();
+    /** The screens the home button stopped, those that finished in onCreate, and those destroyed. */
+    private final Set<Activity> stopped = new HashSet<>(), createdOnly = new HashSet<>(), destroyed = new HashSet<>();
     /** The screens started for a result that they have not given yet, with the screen that asked for it. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     /** The screens, services and singletons of the last start, whose threads end with it. */
@@ -101,6 +108,7 @@ public class AppHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free of 4
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0)); // the phone's notification sound
+        startProcessLifecycle();
         server = new DeliveryServer(new FileInputStream("stubs/server/server-data.json"));
         OPSettingInfo.setCustomEndPoint(app, server.start(0));
     }
@@ -129,6 +137,29 @@ public class AppHost {
         }
         for (Object owner : lastProcess) stopTimers(owner);
         lastProcess.clear();
+    }
+
+    /**
+     * The phone's new process: its startup provider (which Robolectric doesn't run) attaches the process lifecycle,
+     * counted afresh, to this start's application, whose onCreate observes it.
+     */
+    private void startProcessLifecycle() throws Exception {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        Map<String, Object> fresh = new HashMap<>();
+        fresh.put("mStartedCounter", 0);
+        fresh.put("mResumedCounter", 0);
+        fresh.put("mPauseSent", true);
+        fresh.put("mStopSent", true);
+        fresh.put("mRegistry", new LifecycleRegistry(owner));
+        for (Map.Entry<String, Object> value : fresh.entrySet()) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(value.getKey());
+            field.setAccessible(true);
+            field.set(owner, value.getValue());
+        }
+        owner.getLifecycle().addObserver((LifecycleObserver) app);
+        Method init = ProcessLifecycleOwner.class.getDeclaredMethod("init", Context.class);
+        init.setAccessible(true);
+        init.invoke(null, app);
     }
 
     /** A timer's thread ends with its process: the timers of a screen, service or singleton, and of the objects it lists. */
@@ -195,6 +226,13 @@ public class AppHost {
                             shadowOf(screen.getKey()).getResultCode(), shadowOf(screen.getKey()).getResultIntent());
                 }
             }
+            for (Activity screen : screens) { // a finished screen stops and is destroyed
+                if (screen.isFinishing() && !callers.containsKey(screen) && destroyed.add(screen)) {
+                    if (!paused.remove(screen) && !stopped.contains(screen) && !createdOnly.contains(screen)) controllers.get(screen).pause();
+                    if (!stopped.contains(screen) && !createdOnly.contains(screen)) controllers.get(screen).stop();
+                    controllers.get(screen).destroy();
+                }
+            }
             if (!screens.isEmpty() && paused.remove(current())) controllers.get(current()).resume();
         } while (!condition.getAsBoolean());
         return screens.isEmpty() ? null : current();
@@ -258,12 +296,14 @@ public class AppHost {
     /** Starts the screen over the one on top, which pauses until it is on top again. */
     public Activity start(Intent intent) {
         try {
-            if (!screens.isEmpty() && !current().isFinishing()) {
+            if (!screens.isEmpty() && !current().isFinishing() && !stopped.contains(current())) {
                 paused.add(current());
                 controllers.get(current()).pause();
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible(); // one that finishes at once goes no further
+            else createdOnly.add(controller.get());
             controllers.put(controller.get(), controller);
             screens.add(controller.get());
             lastProcess.add(controller.get());
@@ -313,6 +353,12 @@ public class AppHost {
         String text = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
         dialog.findViewById(R.id.confirm_button).performClick();
         return text;
+    }
+
+    /** The driver presses the phone's home button: the screen on top stops, and the app is in the background. */
+    public void home() {
+        stopped.add(current());
+        controllers.get(current()).pause().stop();
     }
 
     /** The phone's mobile data goes off or on again (and says so to the apps). */

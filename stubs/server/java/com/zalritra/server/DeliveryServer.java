@@ -159,6 +159,14 @@ public class DeliveryServer {
             reply = languageUpdate(path[3], path[4]);
         } else if (method.equals("GET") && path(path, "delivery", "user", "countries")) {
             reply = countries();
+        } else if (method.equals("GET") && path.length == 4 && path(path, "delivery", "app", "version")) {
+            reply = data.getAsJsonObject("appVersions").has(path[3]) ? data.getAsJsonObject("appVersions").get(path[3]) : status(404, "No app " + path[3]);
+        } else if (method.equals("GET") && path.length == 1 && path[0].isEmpty()) { // the settings' speed test downloads a megabyte
+            exchange.sendResponseHeaders(200, 1 << 20);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1 << 20]);
+            }
+            return;
         } else if (driver == null) {
             reply = status(403, "Forbidden");
         } else if (method.equals("POST") && path(path, "delivery", "user", "ping")) {
