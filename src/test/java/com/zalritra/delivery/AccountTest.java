@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.android.material.navigation.NavigationView;
 import com.zalritra.bean.OPSettingInfo;
 import com.zalritra.bean.OPUserInfo;
 import com.zalritra.httprequest.Api;
@@ -107,7 +106,7 @@ public class AccountTest {
     @Test
     public void theProfileRefusesAWrongCurrentPassword() {
         MainTabActivity main = host.logInAs("0812345678", "driver123");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        AppHost.drawer(main, R.id.nav_profile);
         OPDriverProfileV2Activity profile = host.waitFor(OPDriverProfileV2Activity.class);
         profile.findViewById(R.id.change_password_button).performClick();
         AppHost.type(profile, R.id.current_password_field, "driver321");

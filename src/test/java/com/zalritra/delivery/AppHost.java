@@ -35,6 +35,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.material.navigation.NavigationView;
 import com.tortatia.whatsnew.WhatsNewActivity;
 import com.zalritra.bean.OPSettingInfo;
 import com.zalritra.server.DeliveryServer;
@@ -428,6 +429,11 @@ public class AppHost {
             list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    /** Taps the drawer's menu item. */
+    public static void drawer(MainTabActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     /** Taps the row of the list that shows the text. */

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.zalritra.cashadvance.CashAdvanceFeedActivity;
 import com.zalritra.cashadvance.CashAdvanceFormActivity;
@@ -57,13 +56,9 @@ public class ExpenseTest {
         host.server.stop();
     }
 
-    private void drawer(int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     @Test
     public void anExpenseWithItsReceiptIsCreatedOnTheServer() {
-        drawer(R.id.nav_expenses);
+        AppHost.drawer(main, R.id.nav_expenses);
         ExpenseFeedActivity feed = host.waitFor(ExpenseFeedActivity.class);
         feed.findViewById(R.id.plus_btn).performClick();
         ExpenseFormActivity form = host.waitFor(ExpenseFormActivity.class);
@@ -119,7 +114,7 @@ public class ExpenseTest {
 
     @Test
     public void aCashAdvanceIsSignedAndRecorded() {
-        drawer(R.id.nav_cash_advances);
+        AppHost.drawer(main, R.id.nav_cash_advances);
         CashAdvanceFeedActivity feed = host.waitFor(CashAdvanceFeedActivity.class);
         feed.findViewById(R.id.plus_btn).performClick();
         CashAdvanceFormActivity form = host.waitFor(CashAdvanceFormActivity.class);

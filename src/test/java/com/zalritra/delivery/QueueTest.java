@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.zalritra.queue.OPEpodQueueFragment;
 import com.zalritra.queue.OPEventQueueFragment;
 import com.zalritra.queue.OPQueueActivity;
@@ -55,7 +54,7 @@ public class QueueTest {
 
     /** The queue screen from the drawer, back once the list was seen: the main screen sends the queues when it shows. */
     private OPQueueActivity openQueue() {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_queue, 0);
+        AppHost.drawer(main, R.id.nav_queue);
         return host.waitFor(OPQueueActivity.class);
     }
 

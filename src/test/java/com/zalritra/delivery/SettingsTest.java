@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tortatia.paptoslic.ACLibraryActivity;
 import com.tortatia.paptoslic.ACPapTos;
 import com.tortatia.whatsnew.WhatsNewActivity;
@@ -48,10 +47,6 @@ public class SettingsTest {
         host.server.stop();
     }
 
-    private static void drawer(MainTabActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
@@ -61,7 +56,7 @@ public class SettingsTest {
     public void theSettingsShowTheUndeliveredTabMeasureTheNetworkAndOfferTheNewerBuild() {
         MainTabActivity main = host.logInAs("0812345678", "driver123");
         assertNull(AppHost.list(main, "fragment_type_undelivered"));
-        drawer(main, R.id.nav_settings);
+        AppHost.drawer(main, R.id.nav_settings);
         SettingActivity settings = host.waitFor(SettingActivity.class);
         ((Switch) settings.findViewById(R.id.undelivered_switch)).setChecked(true);
         EditText undoDelay = settings.findViewById(R.id.undo_delay_field);
@@ -91,7 +86,7 @@ public class SettingsTest {
     @Test
     public void aLanguageChosenInTheSettingsRelabelsTheScreens() {
         MainTabActivity main = host.logInAs("0812345678", "driver123");
-        drawer(main, R.id.nav_settings);
+        AppHost.drawer(main, R.id.nav_settings);
         SettingActivity settings = host.waitFor(SettingActivity.class);
         TextView title = settings.findViewById(R.id.tv_setting_title);
         assertEquals("Settings", title.getText().toString());
@@ -109,7 +104,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsTheVersionPrivacyAndLibrariesAndWhatsNewShowsOncePerVersion() {
         MainTabActivity main = host.logInAs("0812345678", "driver123"); // what's new showed at the first start
-        drawer(main, R.id.nav_about);
+        AppHost.drawer(main, R.id.nav_about);
         AboutActivity about = host.waitFor(AboutActivity.class);
         assertEquals("Version 1.0 (Build 1)", ((TextView) about.findViewById(R.id.about_version_label)).getText().toString());
         about.findViewById(R.id.privacy_label).performClick();

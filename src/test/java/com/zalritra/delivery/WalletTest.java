@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.zalritra.fiat.OPFiatTransferActivity;
 import com.zalritra.fiat.OPFiatTransferCompletedActivity;
 import com.zalritra.fiat.OPFiatWalletActivity;
@@ -67,7 +66,7 @@ public class WalletTest {
     public void theProfileShowsTheDriverAndAGalleryPhotoWithoutAWallet() {
         MainTabActivity main = host.logInAs("0812345678", "driver123");
         assertEquals(View.GONE, main.findViewById(R.id.reward_item_bg_layout).getVisibility()); // no wallet
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        AppHost.drawer(main, R.id.nav_profile);
         OPDriverProfileV2Activity profile = host.waitFor(OPDriverProfileV2Activity.class);
         assertEquals("Budi Santoso", text(profile.getWindow().getDecorView(), R.id.name_label));
         assertEquals("0812345678", text(profile.getWindow().getDecorView(), R.id.phone_label));
