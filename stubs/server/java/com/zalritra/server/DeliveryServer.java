@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalritra.lang.OPLanguagePack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -361,10 +363,24 @@ public class DeliveryServer {
         return reply;
     }
 
+    /**
+     * A language's labels: the app's own bundled pack (OPLanguagePack) with the seed's labels over it, over the
+     * English labels for each key that both lack.
+     */
+    private JsonObject labelsOf(JsonObject language) {
+        String lang = language.get("lang").getAsString();
+        JsonObject labels = lang.equals("en") ? new JsonObject() : labelsOf(language("en"));
+        Map<String, String> bundled = lang.equals("en") ? OPLanguagePack.getInstance().getLangEN()
+                : lang.equals("id") ? OPLanguagePack.getInstance().getLangID() : new HashMap<>();
+        bundled.forEach(labels::addProperty);
+        language.getAsJsonObject("labels").entrySet().forEach(label -> labels.add(label.getKey(), label.getValue()));
+        return labels;
+    }
+
     /** The labels of one language as [{id, <textKey>}], the form both the label list and the update carry. */
-    private static JsonArray labelArray(JsonObject language, String textKey) {
+    private JsonArray labelArray(JsonObject language, String textKey) {
         JsonArray labels = new JsonArray();
-        for (Map.Entry<String, JsonElement> label : language.getAsJsonObject("labels").entrySet()) {
+        for (Map.Entry<String, JsonElement> label : labelsOf(language).entrySet()) {
             JsonObject item = new JsonObject();
             item.addProperty("id", label.getKey());
             item.add(textKey, label.getValue());
