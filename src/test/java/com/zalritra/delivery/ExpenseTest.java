@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,7 +115,7 @@ public class ExpenseTest {
     }
 
     @Test
-    public void aCashAdvanceIsSignedAndRecorded() {
+    public void aCashAdvanceIsSignedRecordedAndOpensWithItsSignature() {
         AppHost.drawer(main, R.id.nav_cash_advances);
         CashAdvanceFeedActivity feed = host.waitFor(CashAdvanceFeedActivity.class);
         feed.findViewById(R.id.plus_btn).performClick();
@@ -141,6 +143,16 @@ public class ExpenseTest {
 
         assertTrue(host.server.signature(advance.get("cashAdvanceId").getAsString()).length > 0);
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.fragment_list_rv);
-        host.waitFor(() -> list.getAdapter().getItemCount() > 0); // listed
+        host.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0); // listed
+
+        list.getChildAt(0).findViewById(R.id.parent_layout).performClick(); // the driver opens the day, then the advance
+        host.waitFor(() -> list.getChildCount() > 1);
+        View row = list.getChildAt(1);
+        assertTrue(AppHost.texts(row).contains("SHP-1004"));
+        row.performClick();
+        CashAdvanceFormActivity recorded = (CashAdvanceFormActivity) host.waitFor(() -> host.current() instanceof CashAdvanceFormActivity);
+        assertEquals("500000.0", ((TextView) recorded.findViewById(R.id.amount_label)).getText().toString());
+        ImageView signature = recorded.findViewById(R.id.signature_img);
+        host.waitFor(() -> signature.getDrawable() != null);
     }
 }
