@@ -607,6 +607,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
     boolean isTabTextDisplayed = OPSettingInfo.isShowTabText(getApplicationContext());
     if (!isTabTextDisplayed)
       isOnCreateTextTabSwitch = false;
+    tabTextSwitch.setChecked(isTabTextDisplayed);
 
     vpoGroupLabel = (TextView) findViewById(R.id.vpo_label);
     vpoGroupLabel.setText(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("vpo_group_setting_label"));

@@ -2,7 +2,9 @@ package com.zalritra.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J23 settings (the undelivered tab, the undo delay, the language), diagnostics and the update check, J24 about and what's new, J25 the floating bubble, from the app's start. */
+/** J23 settings (the undelivered tab, the undo delay, the tab icons and text, the language), diagnostics and the update check, J24 about and what's new, J25 the floating bubble, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -81,6 +83,26 @@ public class SettingsTest {
         host.waitFor(() -> tabs.getTabCount() == 4);
         tabs.getTabAt(2).select();
         host.waitFor(() -> AppHost.row(reloaded, "fragment_type_undelivered", "SHP-1003") != null);
+    }
+
+    @Test
+    public void theTabTextSwitchShowsTheStoredSettingAndOneTapHidesTheText() {
+        MainTabActivity main = host.logInAs("0812345678", "driver123");
+        AppHost.drawer(main, R.id.nav_settings);
+        SettingActivity settings = host.waitFor(SettingActivity.class);
+        settings.findViewById(R.id.tab_icons_switch).performClick();
+        Switch tabText = settings.findViewById(R.id.tab_text_switch);
+        assertTrue(tabText.isChecked()); // the tabs show their text
+        tabText.performClick();
+
+        settings.findViewById(R.id.setting_backBtn).performClick(); // the main screen, rebuilt
+        MainTabActivity reloaded = (MainTabActivity) host.waitFor(() -> host.current() instanceof MainTabActivity && host.current() != main);
+        CustomTabLayout tabs = reloaded.findViewById(R.id.tabs);
+        host.waitFor(() -> tabs.getTabCount() == 3 && tabs.getTabAt(0).getIcon() != null);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertNotNull(tabs.getTabAt(i).getIcon());
+            assertEquals("", tabs.getTabAt(i).getText().toString());
+        }
     }
 
     @Test
