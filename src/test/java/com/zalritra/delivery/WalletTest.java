@@ -59,7 +59,9 @@ public class WalletTest {
 
         host.waitFor(() -> ((Spinner) wallet.findViewById(R.id.spinner)).getSelectedItemPosition() == 1); // the withdrawals
         host.waitFor(() -> history.getAdapter().getCount() == 1);
-        assertTrue(AppHost.texts(history.getAdapter().getView(0, null, history)).toString().contains("CLM"));
+        View withdrawal = history.getAdapter().getView(0, null, history);
+        assertTrue(AppHost.texts(withdrawal).toString().contains("CLM"));
+        assertTrue(text(withdrawal, R.id.date_label).endsWith("SECONDS AGO")); // made just now, in the reply's time zone
     }
 
     @Test

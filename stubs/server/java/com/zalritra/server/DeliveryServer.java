@@ -29,6 +29,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -921,12 +922,12 @@ public class DeliveryServer {
         return reply;
     }
 
-    /** The driver's claimable reward paid out to its account: a pending withdrawal, 200 with it; 0 when there is nothing to claim. */
+    /** The driver's claimable reward paid out to its account: a pending withdrawal, dated now in the seed's time zone, 200 with it; 0 when there is nothing to claim. */
     private JsonObject claim(JsonObject driver) {
         JsonObject reward = driver.getAsJsonObject("reward");
         if (reward == null || reward.get("payappValue").getAsDouble() <= 0) return status(0, "There is nothing to claim");
         JsonObject withdrawal = new JsonObject();
-        withdrawal.addProperty("createdDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+        withdrawal.addProperty("createdDate", LocalDateTime.now(ZoneOffset.of(data.get("timeZone").getAsString())).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
         withdrawal.addProperty("amount", reward.get("payappValue").getAsString());
         withdrawal.add("currency", reward.get("currency"));
         withdrawal.addProperty("claimsRefNo", "CLM" + nextId++);
