@@ -1526,6 +1526,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
         if (getIntent().hasExtra("fromBackground")) {
             routeVisualizationButton.setVisibility(View.VISIBLE);
             routeVisualizationButton.setBackgroundResource(R.drawable.button_close_b);
+            routeVisualizationButton.setText(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("back"));
             settingBtn.setVisibility(View.GONE);
         } else {
             showHideRouteButton(tabs.getSelectedTabPosition());

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -129,6 +130,8 @@ public class GpsTest {
         host.waitFor(() -> pings("0877000111").size() == 1);
 
         tracking.findViewById(R.id.view_shipment_button).performClick();
-        assertEquals("urutan", host.waitFor(MainTabActivity.class).getIntent().getStringExtra("fromBackground"));
+        MainTabActivity main = host.waitFor(MainTabActivity.class);
+        assertEquals("urutan", main.getIntent().getStringExtra("fromBackground"));
+        assertEquals("BACK", ((Button) main.findViewById(R.id.route_visualization_btn)).getText().toString()); // its word, over the close shape
     }
 }
