@@ -134,6 +134,7 @@ public class CashAdvanceInfo implements Parcelable {
         selected = in.readByte() == 1;
         onTop = in.readByte() == 1;
         total = in.readByte() == 1;
+        signatureBase64 = in.readString();
     }
 
     @Override
@@ -155,6 +156,7 @@ public class CashAdvanceInfo implements Parcelable {
         dest.writeByte((byte) (isSelected() ? 1 : 0));
         dest.writeByte((byte) (isOnTop() ? 1 : 0));
         dest.writeByte((byte) (isTotal() ? 1 : 0));
+        dest.writeString(getSignatureBase64());
     }
 
     public long getCashAdvanceId() {
