@@ -171,6 +171,11 @@ public class OPSensorService extends Service {
 
             handler.post(() -> {
                 isConnected = newState == BluetoothProfile.STATE_CONNECTED;
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt == mBluetoothGatt) {
+                    handler.removeCallbacks(storeRunnable);
+                    gatt.close();
+                    mBluetoothGatt = null;
+                }
                 if (sensorServiceListener != null) {
                     sensorServiceListener.onSensorConnectionStateChange(isConnected);
                     if (!isConnected) {
