@@ -231,6 +231,12 @@ public class CashAdvanceFeedActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(),
                                     OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("statuschanged"),
                                     Toast.LENGTH_SHORT).show();
+                            litteraHud.setVisibility(View.GONE);
+                            loadingLayout.setVisibility(View.GONE);
+
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
 
                         } else if("403".equals(status) || "401".equals(status)) {
                             // the user session has expired
@@ -245,6 +251,12 @@ public class CashAdvanceFeedActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(),
                                     OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("statuschanged"),
                                     Toast.LENGTH_SHORT).show();
+                            litteraHud.setVisibility(View.GONE);
+                            loadingLayout.setVisibility(View.GONE);
+
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
                         } else if("405".equals(status)) {
                             //invalid operation
                             Toast.makeText(getApplicationContext(),
