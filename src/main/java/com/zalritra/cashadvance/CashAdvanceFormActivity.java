@@ -224,7 +224,16 @@ public class CashAdvanceFormActivity extends AppCompatActivity {
             return;
         }
 
-        double amount = Double.parseDouble(Utils.reformatFieldValue(amountField));
+        double amount;
+        try {
+            amount = Double.parseDouble(Utils.reformatFieldValue(amountField));
+        } catch (NumberFormatException e) {
+            Toast.makeText(CashAdvanceFormActivity.this,
+                           OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("enter_valid_amount_toast"), Toast.LENGTH_SHORT).show();
+            Utils.goyangTextField(amountField);
+            submitButton.setEnabled(true);
+            return;
+        }
 
         if (amount <= 0) {
             Toast.makeText(CashAdvanceFormActivity.this,
@@ -407,6 +416,10 @@ public class CashAdvanceFormActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == MY_REQUEST_CODE_EXPENSE_CURRENCY) {
+            currencyLabel.setEnabled(true);
+        }
 
         if (resultCode != RESULT_OK) {
             return;

@@ -125,6 +125,8 @@ public class ExpenseTest {
         AppHost.tap((ListView) shipments.findViewById(R.id.reason_list_view), "SHP-1004");
         shipments.findViewById(R.id.select_button).performClick();
         host.waitFor(() -> host.current() == form);
+        form.findViewById(R.id.submit_button).performClick(); // before any amount is typed
+        assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
         AppHost.type(form, R.id.amount_label, "500000");
         AppHost.type(form, R.id.released_by_field, "Pak Hadi");
         View pad = form.findViewById(R.id.signature_pad);
