@@ -183,14 +183,16 @@ public class CustomMediaMessagesActivity extends ChatMessagesActivity
     protected void onStart() {
         super.onStart();
 
-        XmppChatUtil.openGroupChat(shipmentInfo.getId()).then(chatRoom -> {
+        final String roomId = shipmentInfo != null ? shipmentInfo.getId() : chatDialog.getId();
+        XmppChatUtil.openGroupChat(roomId).then(chatRoom -> {
             XmppChatUtil.closeChatRoomDialog();
 
             this.chatRoom = chatRoom;
             this.chatRoom.setChatOpen(true);
 
-            List<XMPPGroupChatLog> logs = XMPPGroupChatLog.getLogs(shipmentInfo.getId());
+            List<XMPPGroupChatLog> logs = XMPPGroupChatLog.getLogs(roomId);
             if (!logs.isEmpty()) {
+                messagesAdapter.clear();
                 List<ChatMessage> chatMessageList = new ArrayList<>();
                 for (int i = 0; i < logs.size(); i++) {
                     XMPPGroupChatLog logItem = logs.get(i);

@@ -1,4 +1,4 @@
-// Stand-in for ChatKit (com.stfalcon.chatkit), which no registry serves here: lists messages newest first (shown at the bottom of a MessagesList), adds,
+// Stand-in for ChatKit (com.stfalcon.chatkit), which no registry serves here: lists messages newest first (shown at the bottom of a MessagesList), adds, clears,
 // updates, selects them and copies the selected ones to the clipboard, and asks for older messages when the list is scrolled near its end.
 package com.stfalcon.chatkit.messages;
 
@@ -66,6 +66,12 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
             items.add(new Item<>(message));
         }
         notifyItemRangeInserted(start, newestFirst.size());
+    }
+
+    /** Removes every message from the list. */
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
     }
 
     /** Replaces the message whose id is oldId; false if there is none. */
