@@ -138,12 +138,12 @@ public class StyledDialogsActivity extends ChatDialogsActivity
                                         ChatDialog chatDialog = ChatDialogJsonParser.parseChatDialogJson(dialogItem, false);
                                         chatDialog.getLastMessage().storeSelf(getApplicationContext(), chatDialog);
                                     }
-
-                                    ArrayList<ChatDialog> listChatDialog = DialogsFixtures.getDialogs(getApplicationContext(), currentPage);
-
-                                    dialogsAdapter.addItems(listChatDialog);
-                                    dialogsAdapter.notifyDataSetChanged();
                                 }
+
+                                ArrayList<ChatDialog> listChatDialog = DialogsFixtures.getDialogs(getApplicationContext(), currentPage);
+
+                                dialogsAdapter.addItems(listChatDialog);
+                                dialogsAdapter.notifyDataSetChanged();
                             } else if (jsonObject.optInt("status") == 401) {
                                 System.out.println("IKT-Update-Message-Fail-Unauthorized");
                             } else if (jsonObject.optInt("status") == 403) {
@@ -248,7 +248,10 @@ public class StyledDialogsActivity extends ChatDialogsActivity
     private void onChatMessageUpdated(String receiverAction, ChatDialog chatDialog) {
         dialogsAdapter.clear();
 
-        ArrayList<ChatDialog> listChatDialog = DialogsFixtures.getDialogs(getApplicationContext(), currentPage);
+        ArrayList<ChatDialog> listChatDialog = new ArrayList<>();
+        for (int page = 1; page <= currentPage; page++) {
+            listChatDialog.addAll(DialogsFixtures.getDialogs(getApplicationContext(), page));
+        }
 
         if (listChatDialog.size() != 0) {
             if (chatDialog != null) {
