@@ -296,7 +296,7 @@ public class OPNetworkHandler {
 
         strRequest += "\"id\": \"" + escapeJson(chatDialog.getLastMessage().getId()) + "\",";
         strRequest += "\"text\": \"" + escapeJson(chatDialog.getLastMessage().getText()) + "\",";
-        strRequest += "\"createdAt\": \"" + chatDialog.getLastMessage().getCreatedAt() + "\",";
+        strRequest += "\"createdAt\": \"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(chatDialog.getLastMessage().getCreatedAt()) + "\",";
         strRequest += "\"image\": \"" + escapeJson(chatDialog.getLastMessage().getImageUrl()) + "\",";
         strRequest += "\"voiceUrl\": \"" + escapeJson(voiceUrl) + "\",";
         strRequest += "\"voiceDuration\": " + voiceDuration + ",";
@@ -524,7 +524,7 @@ public class OPNetworkHandler {
 
         apiService = retrofit.create(GetChatMessageListService.class);
 
-        String strUrl = "https://api.chatservice.example/delivery/chat/message/list/" + dialog_id + "/" + page;
+        String strUrl = Api.getApiUrl(mContext) + "/delivery/chat/message/list/" + dialog_id + "/" + page;
         System.out.println("IKT-get-Chat-Message-List-url: " + strUrl);
 
         String strToken = OPUserInfo.getToken(mContext);
