@@ -39,6 +39,10 @@ public class XMPP {
     }
 
     public synchronized void connectAndLogin(String username, String password, String host, String domain) throws Exception {
-        getConnection(host, domain).connect().login(username, password);
+        XMPPTCPConnection conn = getConnection(host, domain);
+        if (!conn.isConnected()) {
+            conn.connect();
+        }
+        conn.login(username, password);
     }
 }
