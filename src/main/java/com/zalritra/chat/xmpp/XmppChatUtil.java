@@ -117,6 +117,11 @@ public class XmppChatUtil {
                             chatRoom.setRoomName(roomName);
                             chatRoom.setNickName(nickName);
                             chatRoom = XmppChatUtil.addGroupChat(chatRoom);
+                            if (chatRoom.getRoom() == null) {
+                                chatRoom.setRoom(multiUserChat);
+                                chatRoom.setRoomName(roomName);
+                                chatRoom.setNickName(nickName);
+                            }
                             chatRoom.setChatOpen(true);
                             XmppChatUtil.addChatMessageListener(chatRoom, context);
 
