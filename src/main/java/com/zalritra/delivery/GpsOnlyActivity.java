@@ -1,6 +1,7 @@
 package com.zalritra.delivery;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,6 +26,7 @@ public class GpsOnlyActivity extends Activity implements OPGpsProviderChangeRece
 
 	private Button viewShipmentButton, statusButton;
 	private TextView statusLabel;
+	private static final String GPS_ALERT_CHANNEL_ID = "gps_provider_alert";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,13 +97,18 @@ public class GpsOnlyActivity extends Activity implements OPGpsProviderChangeRece
 				Intent intent = new Intent(getApplicationContext(), MainTabActivity.class);
 				PendingIntent pIntent = IntentUtil.createPendingIntent(getApplicationContext(), intent);
 	
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), GPS_ALERT_CHANNEL_ID)
 				.setSmallIcon(R.drawable.ic_insight_logo)
 				.setAutoCancel(true)
 				.setContentTitle(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("gps_provider_disabled_notif_title"))
 				.setContentText(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("gps_provider_disabled_notif_text"));
 				
 				NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					mNotificationManager.createNotificationChannel(new NotificationChannel(GPS_ALERT_CHANNEL_ID,
+							OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("gps_provider_disabled_notif_title"),
+							NotificationManager.IMPORTANCE_HIGH));
+				}
 				mBuilder.setContentIntent(pIntent);
 				mNotificationManager.notify(1, mBuilder.build());
 				Utils.playSound(getApplicationContext(), Utils.getAlarmUri());
