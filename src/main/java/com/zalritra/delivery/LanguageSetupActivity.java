@@ -306,6 +306,7 @@ public class LanguageSetupActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                         loadingLabel.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.GONE);
+                        langListView.setOnItemClickListener(itemClickListener);
                         return;
                     }
 
@@ -314,6 +315,7 @@ public class LanguageSetupActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     loadingLabel.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.GONE);
+                    langListView.setOnItemClickListener(itemClickListener);
                     Toast.makeText(LanguageSetupActivity.this, "Connection issue, cannot load language list", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -333,9 +335,17 @@ public class LanguageSetupActivity extends AppCompatActivity {
 
                 new UpdateLanguageBackground(resultObj.optJSONArray("labels"), langCode).execute();
             } else {
+                progressBar.setVisibility(View.GONE);
+                loadingLabel.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
+                langListView.setOnItemClickListener(itemClickListener);
                 Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
+            progressBar.setVisibility(View.GONE);
+            loadingLabel.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
+            langListView.setOnItemClickListener(itemClickListener);
             Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
