@@ -376,6 +376,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                                     return;
                                 }
 
+                                loginInfo.setNetworkType(SystemUtils.getNetworkType(LoginActivity.this));
                                 loginBtn.setEnabled(false); // enabled again once the login request returns
                                 new RegisterForPushNotificationsAsync().execute();
 
@@ -578,7 +579,6 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
         loginInfo.setLanguage(OPSettingInfo.getLanguage(getApplicationContext()));
         if("0".equals(SystemUtils.getNetworkType(LoginActivity.this))){
             Toast.makeText(LoginActivity.this, OPLanguageHandler.getInstance(getApplication()).getStringValue("toast_no_network"), Toast.LENGTH_SHORT).show();
-            return;
         }
         loginInfo.setNetworkType(SystemUtils.getNetworkType(LoginActivity.this));
         loginInfo.setVersion(Build.VERSION.RELEASE);
