@@ -98,6 +98,7 @@ public class MainApplication extends Application implements LifecycleObserver {
 
         ACRA.init(this);
 
+        instance = this;
         CONTEXT = getApplicationContext();
         bluetoothCrashResolver = new BluetoothCrashResolver(this);
 
