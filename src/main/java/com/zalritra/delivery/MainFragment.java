@@ -1380,12 +1380,14 @@ public class MainFragment extends Fragment implements RefreshListView.OnRefreshL
                 if (getContext() != null) {
                     if (result != null) {
                         if (result.equals("timeout")) {
+                            setLoadingDone();
                             Toast.makeText(getContext(), OPLanguageHandler.getInstance(getContext()).getStringValue("dialog_connection_problem_message"), Toast.LENGTH_SHORT).show();
                         } else {
                             processSyncResult(result);
                         }
 
                     } else {
+                        setLoadingDone();
                         Toast.makeText(getContext(), OPLanguageHandler.getInstance(getContext()).getStringValue("dialog_connection_problem_message"), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1473,6 +1475,7 @@ public class MainFragment extends Fragment implements RefreshListView.OnRefreshL
                 viewOlderLoadingLabel.setVisibility(View.GONE);
                 viewOlderProgress.setVisibility(View.GONE);
                 refreshButton.setEnabled(true);
+                setLoadingDone();
             }
         } catch (Exception e) {
             viewOlderLoadingLabel.setVisibility(View.GONE);
@@ -1616,9 +1619,9 @@ public class MainFragment extends Fragment implements RefreshListView.OnRefreshL
 
                     intent = new Intent(getActivity(), UpdatePodSlimMilkrunActivity.class);
                 }
-                intent.putExtra("shipment_milk_run", currentMilkrunShipmentItem);
-                intent.putExtra("fromList", "briak");
             }
+            intent.putExtra("shipment_milk_run", currentMilkrunShipmentItem);
+            intent.putExtra("fromList", "briak");
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
