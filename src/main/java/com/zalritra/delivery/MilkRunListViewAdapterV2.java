@@ -159,6 +159,9 @@ public class MilkRunListViewAdapterV2 extends BaseAdapter {
             if(days.size()>1) {
                 holder.dayLabel.setText(days.get(0));
                 holder.dateLabel.setText(days.get(1));
+            } else {
+                holder.dayLabel.setText("");
+                holder.dateLabel.setText("");
             }
 
             holder.containerLayout.removeAllViews();
@@ -232,6 +235,7 @@ public class MilkRunListViewAdapterV2 extends BaseAdapter {
                 });
             }
 
+            view.setOnTouchListener(null);
             if (swipeEnabled) {
                 if ("DELIVERED".equals(shipmentInfo.getShipmentStatus())) {
                     if (mTouchListener != null) {
@@ -270,6 +274,7 @@ public class MilkRunListViewAdapterV2 extends BaseAdapter {
                 }
             }
 
+            view.setOnTouchListener(null);
             List<String> days = getDayAndDateFormatted(shipmentInfoMilkRun);
 
             if(days.size()>1) {
@@ -352,6 +357,7 @@ public class MilkRunListViewAdapterV2 extends BaseAdapter {
             }
 
             if(OPSettingInfo.isVpoGroupingEnabled(mContext) && shipmentInfoMilkRun.getMilkRunShipmentList().get(0).getVpo() != null && !shipmentInfoMilkRun.getMilkRunShipmentList().get(0).getVpo().equals("")) {
+                holder.subtitleLabel.setVisibility(View.VISIBLE);
                 holder.subtitleLabel.setText(getShipmentAddress(shipmentInfoMilkRun));
                 holder.subtitleLabel.setTypeface(hurmeBoldFace);
                 holder.addressLabel.setText(shipmentInfoMilkRun.getMilkRunShipmentList().get(0).getVpo()+" (CL)");
