@@ -232,6 +232,7 @@ public class MilkRunListviewAdapter extends BaseAdapter {
 			});
 
 			holder.storeName.setText(shipment.getShipmentNumber());
+			holder.shipmentDate.setText("");
 
 			if ("ETA".equals(shipment.getShipmentStatus())) {
 
@@ -321,10 +322,14 @@ public class MilkRunListviewAdapter extends BaseAdapter {
 				if (mTouchListener != null) {
 					vi.setOnTouchListener(mTouchListener);
 				}
+			} else {
+				vi.setOnTouchListener(null);
 			}
 
 			if (shipment.isViewed()) {
 				holder.notViewedIcon.setVisibility(View.GONE);
+			} else {
+				holder.notViewedIcon.setVisibility(View.VISIBLE);
 			}
 		} else if (item instanceof ShipmentInfoMilkRun) {
 			final ShipmentInfoMilkRun shipmentRun = (ShipmentInfoMilkRun) item;
@@ -419,6 +424,8 @@ public class MilkRunListviewAdapter extends BaseAdapter {
 			});
 			if (isGroupedByDate	&& !shipmentRun.isPureMilkrun()) {
 				holderMilkrun.detailsIcon.setVisibility(View.GONE);
+			} else {
+				holderMilkrun.detailsIcon.setVisibility(View.VISIBLE);
 			}
 
 			holderMilkrun.milkRunLayout.removeAllViews();
