@@ -292,6 +292,8 @@ public class MilkRunListviewNewAdapter extends BaseAdapter {
 
 			if(item.isViewed()){
 				holder.notViewedIcon.setVisibility(View.GONE);
+			} else {
+				holder.notViewedIcon.setVisibility(View.VISIBLE);
 			}
 
 			if(swipeEnabled && "DELIVERED".equals(item.getShipmentStatus()) && mTouchListener!=null){
