@@ -357,6 +357,8 @@ public class OPAddPhotoActivity extends AppCompatActivity implements View.OnClic
                     openPhotoCamera();
                 } else {
                     Log.d(TAG, "IKT-access camera: not granted by user");
+                    newPhotoBtn.setEnabled(true);
+                    takeDocPhotoButton.setEnabled(true);
                     Toast.makeText(OPAddPhotoActivity.this, OPLanguageHandler.getInstance(this)
                             .getStringValue("camera_access_not_granted_toast"), Toast.LENGTH_LONG)
                             .show();
