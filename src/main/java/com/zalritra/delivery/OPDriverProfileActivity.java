@@ -525,7 +525,7 @@ public class OPDriverProfileActivity extends AppCompatActivity {
             driverProfileImageView.setVisibility(View.GONE);
 
             String userName = OPUserInfo.getUserName(getApplicationContext());
-            String[] parts = userName.split(" ");
+            String[] parts = userName.trim().split("\\s+");
 
             String fullName;
             if (parts.length > 1) {
@@ -533,7 +533,7 @@ public class OPDriverProfileActivity extends AppCompatActivity {
                 fullName += parts[0].substring(0, 1);
                 fullName += parts[1].substring(0, 1);
             } else {
-                fullName = userName.substring(0, 2);
+                fullName = userName.substring(0, Math.min(2, userName.length()));
             }
 
             driverProfileLabel.setText(fullName);
