@@ -472,7 +472,7 @@ public class OPDriverProfileV2Activity extends AppCompatActivity implements View
             userInitial = fC + sC;
         } else {
             userInitial = uName;
-            userInitial = userInitial.substring(0, 2);
+            userInitial = userInitial.substring(0, Math.min(2, userInitial.length()));
         }
         driverInitialLabel.setText(userInitial);
         driverInitialLabel.setVisibility(View.VISIBLE);
