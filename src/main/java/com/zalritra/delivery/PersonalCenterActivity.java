@@ -403,6 +403,7 @@ public class PersonalCenterActivity extends Activity {
                         }
 
                     } catch (JSONException e) {
+                        Toast.makeText(getApplicationContext(), OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("sorry_problem_toast"), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -439,7 +440,7 @@ public class PersonalCenterActivity extends Activity {
                 profileText = profileText + splitArray[1].substring(0, 1);
             }
             else {
-                profileText = userName.substring(0, 2);
+                profileText = userName.substring(0, Math.min(2, userName.length()));
             }
 
             driverProfileLabel.setText(profileText);
@@ -594,6 +595,7 @@ public class PersonalCenterActivity extends Activity {
                 if (result != null) {
                     if (result.equals("timeout")) {
                         Toast.makeText(getApplicationContext(), OPLanguageHandler.getInstance(getApplication()).getStringValue("dialog_connection_problem_message"), Toast.LENGTH_SHORT).show();
+                        progressLayout.setVisibility(View.GONE);
                         leaderboardRefreshAction.setEnabled(true);
                     }
                     else {
@@ -603,6 +605,7 @@ public class PersonalCenterActivity extends Activity {
                 }
                 else {
                     Toast.makeText(getApplicationContext(), OPLanguageHandler.getInstance(getApplication()).getStringValue("dialog_connection_problem_message"), Toast.LENGTH_SHORT).show();
+                    progressLayout.setVisibility(View.GONE);
                     leaderboardRefreshAction.setEnabled(true);
                 }
             }
