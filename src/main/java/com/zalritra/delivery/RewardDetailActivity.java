@@ -165,12 +165,12 @@ public class RewardDetailActivity extends Activity {
 
             // No profile picture yet, show the initials of the user name instead
             if (nameSplitted.length > 1) {
-                labelName = "" + nameSplitted[0].substring(0, 1);
-                labelName += nameSplitted[1].substring(0, 1);
+                labelName = "" + nameSplitted[0].substring(0, Math.min(1, nameSplitted[0].length()));
+                labelName += nameSplitted[1].substring(0, Math.min(1, nameSplitted[1].length()));
             }
             // User name not composed of two words
             else {
-                labelName = userName.substring(0, 2);
+                labelName = userName.substring(0, Math.min(2, userName.length()));
             }
 
             driverProfileLabel.setText(labelName);
