@@ -363,6 +363,9 @@ public class SearchResultActivity extends AppCompatActivity implements
     }
 
     private void loadLocalData(int requestid, boolean flag, boolean searchRecent) {
+        if (requestid == REQUEST_GET) {
+            currentPage = 1;
+        }
         String string = OPDatabaseHandler.getInstance(getContext()).getShipmentList(
                 getContext(), String.valueOf(currentPage),
                 String.valueOf(milkRunPageSize),viewby,viewDate, flag,"").toString();
@@ -409,6 +412,12 @@ public class SearchResultActivity extends AppCompatActivity implements
 
             else {
                 if (searchRecent) return;
+
+                if (requestid == REQUEST_LOAD_MORE) {
+                    refreshListView.onLoadComplete();
+                    refreshListView.setResultSize(0, currentPage);
+                    return;
+                }
 
                 setEmptyShipmentLabel();
             }
