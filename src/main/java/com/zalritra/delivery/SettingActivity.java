@@ -1373,12 +1373,16 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
                 sendBroadcast(editPhoneNumberIntent);
                 startLoginActivity();
               }
+              backBtn.setEnabled(true);
               progressLayout.setVisibility(View.GONE);
             } catch (JSONException e) {
               backBtn.setEnabled(true);
               progressLayout.setVisibility(View.GONE);
               e.printStackTrace();
             }
+          } else {
+            backBtn.setEnabled(true);
+            progressLayout.setVisibility(View.GONE);
           }
         }
       }
@@ -2112,17 +2116,25 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
             e.printStackTrace();
             sweetAlertDialog.dismissWithAnimation();
           }
+        } else if (!SettingActivity.this.isFinishing()) {
+          sweetAlertDialog.dismissWithAnimation();
         }
       }
 
       @Override
       public void onResponseWithErrorCode(String errorCode) {
         Log.d(TAG, "onResponseWithErrorCode: IKT-failed to get update version with errorCode: " + errorCode);
+        if (!SettingActivity.this.isFinishing()) {
+          sweetAlertDialog.dismissWithAnimation();
+        }
       }
 
       @Override
       public void onFailure(String message) {
         Log.d(TAG, "onFailure: IKT-failed to get update version with error message: " + message);
+        if (!SettingActivity.this.isFinishing()) {
+          sweetAlertDialog.dismissWithAnimation();
+        }
       }
     });
     checkForUpdateNetworkHandler.checkForUpdate();
