@@ -213,6 +213,10 @@ public class TimerService extends Service implements MyLocationManager.LocationC
         } else {
             // Kick off the process of building a LocationCallback, LocationRequest, and
             // LocationSettingsRequest, which are used for requesting location updates.
+            if (mSettingsClient == null) {
+                initiateFusedLocation();
+            }
+            stopLocationUpdates();
             createLocationCallback();
             createLocationRequest();
             buildLocationSettingsRequest();
