@@ -367,7 +367,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
 				case R.id.updatepod_btn_choosepic:
 					choosePicBtn.setEnabled(false);
 					cameraMode = "camera_mode_none";
-					int qty = Integer.parseInt(updateCountET.getText().toString().trim());
+					int qty = Integer.parseInt(updateCountET.getText() != null && !"".equals(updateCountET.getText().toString().trim()) ? updateCountET.getText().toString().trim() : "0");
 					int updateCount = Integer.parseInt(cartonCount.getText() != null && !"".equals(cartonCount.getText().toString().trim()) ? cartonCount.getText().toString().trim() : "0");
 					if (qty == updateCount)
 					{
@@ -2164,6 +2164,8 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
                                         
                                         OPUndoManager.getInstance().removeUndoPicForPath(
                                                 getApplicationContext(), filePathList.get(i));
+
+                                        filePathList.remove(i);
         
                                         numPodLabel.setText(
                                                 OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("num_of_pod_label")
@@ -2179,10 +2181,10 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
                                     Log.d("UpdatePodMkActivity", "onClick: deleting image: filepath: " + filepath);
                                     Log.d("UpdatePodMkActivity", "onClick: deleting image: filePathList: " + filePathList.toString());
                                     if(filePathList.contains(filepath)){
-                                        if(OPUndoManager.getInstance().isUdoPicWithPathAvailable(getApplicationContext(),filePathList.get(i))){
-                                            OPUndoManager.getInstance().removeUndoPicForPath(getApplicationContext(), filePathList.get(i));
+                                        if(OPUndoManager.getInstance().isUdoPicWithPathAvailable(getApplicationContext(),filepath)){
+                                            OPUndoManager.getInstance().removeUndoPicForPath(getApplicationContext(), filepath);
             
-                                            filePathList.remove(i);
+                                            filePathList.remove(filepath);
                                             
                                             numPodLabel.setText(
                                                     OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("num_of_pod_label")
@@ -2737,9 +2739,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
 		switch (eventKeyword) {
 			case "event_loading":
 
-				int[] shipmentLoadIdArray = new int[shipmentInfoMilkRun.getMilkRunShipmentList().size()];
-				for (int i = 0; i < shipmentInfoMilkRun.getMilkRunShipmentList().size(); i++)
-					shipmentLoadIdArray[i] = Integer.parseInt(((ShipmentInfo) shipmentInfoMilkRun.getMilkRunShipmentList().get(i)).getId());
+				int[] shipmentLoadIdArray = getMilkrunListIdsForEvent(eventKeyword);
 
 				OPDatabaseHandler.getInstance(getApplicationContext()).createMilkrunLoadUnloadEventQueue("milkrun_event_loading",
 						Arrays.toString(shipmentLoadIdArray), "", date, note, reasonCodeId);

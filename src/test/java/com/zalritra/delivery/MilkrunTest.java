@@ -60,6 +60,7 @@ public class MilkrunTest {
         inTransit.performItemClick(((HeaderViewListAdapter) inTransit.getAdapter()).getWrappedAdapter().getView(row, null, inTransit), row + 1, row + 1);
         host.waitFor(UpdatePodSlimMilkrunActivity.class).findViewById(R.id.edit_pod_button).performClick();
         UpdatePodMilkrunActivity delivery = host.waitFor(UpdatePodMilkrunActivity.class);
+        delivery.findViewById(R.id.updatepod_btn_choosepic).performClick(); // the gallery, before any count is typed
         AppHost.type(delivery, R.id.updatepod_edittext_count, "10");
         AppHost.type(delivery, R.id.updatepod_edittext_recipient, "Wati");
         delivery.findViewById(R.id.updatepod_btn_newphoto).performClick();
