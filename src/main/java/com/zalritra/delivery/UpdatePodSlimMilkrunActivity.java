@@ -1314,6 +1314,11 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
         loadingShipmentIds.clear();
         unLoadingShipmentIds.clear();
         stopLoadingShipmentIds.clear();
+        finishUnloadingShipmentIds.clear();
+        isLoadingRequested = false;
+        isUnloadingRequested = false;
+        isStopLoadAvailable = false;
+        isFinishUnloadingAvailable = false;
         if ("ETD".equals(orderStatus)) {
             List<ShipmentInfo> milkRunShipmentList = shipmentInfoMilkRun.getMilkRunShipmentList();
             for (ShipmentInfo shipmentInfo : milkRunShipmentList) {
@@ -1806,18 +1811,21 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
 	private int[] getMilkrunListIdsForEvent(String eventType) {
 		int listIds[];
 		switch (eventType) {
+			case "load":
 			case "event_loading":
 				listIds = new int[loadingShipmentIds.size()];
 				for (int i = 0; i < loadingShipmentIds.size(); i++) {
 					listIds[i] = Integer.parseInt(loadingShipmentIds.get(i));
 				}
 				break;
+			case "stopload":
 			case "event_stop_loading":
 				listIds = new int[stopLoadingShipmentIds.size()];
 				for (int i = 0; i < stopLoadingShipmentIds.size(); i++) {
 					listIds[i] = Integer.parseInt(stopLoadingShipmentIds.get(i));
 				}
 				break;
+			case "finishunload":
 			case "event_finish_unloading":
 				listIds = new int[finishUnloadingShipmentIds.size()];
 				for (int i = 0; i < finishUnloadingShipmentIds.size(); i++) {
@@ -2738,9 +2746,14 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
 
                                 finish();
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                            } else {
+                                updateBtn.setEnabled(true);
+                                Toast.makeText(UpdatePodSlimMilkrunActivity.this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("toast_fail"), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e1) {
+                            updateBtn.setEnabled(true);
+                            Toast.makeText(UpdatePodSlimMilkrunActivity.this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("toast_fail"), Toast.LENGTH_SHORT).show();
                             e1.printStackTrace();
                         }
                     }
