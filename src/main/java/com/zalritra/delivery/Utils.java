@@ -351,7 +351,7 @@ public class Utils {
     }
 
     public static String formatFieldValue(double value) {
-        return String.format("%,.2f", value).replace(".00", "");
+        return String.format(Locale.US, "%,.2f", value).replace(".00", "");
     }
 
     public static String formatNumber(String value) {
@@ -812,6 +812,10 @@ public class Utils {
             d2 = format.parse(currentTime);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+
+        if (d1 == null || d2 == null) {
+            return 0;
         }
 
         //in milliseconds
@@ -1652,6 +1656,8 @@ public class Utils {
             File dirCurrent = dirlist.pop();
 
             File[] filelist = dirCurrent.listFiles();
+            if (filelist == null)
+                continue;
             for(File f : filelist) {
                 if(f.isDirectory())
                     dirlist.push(f);
