@@ -384,7 +384,12 @@ public class ExceptionDetailsDialogActivity extends AppCompatActivity implements
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("change_button"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
-                deleteImage(opSkuInfo.getPodImages().get(0).getFileId());
+                if (opSkuInfo.getPodImages().size() > 0) {
+                    deleteImage(opSkuInfo.getPodImages().get(0).getFileId());
+                } else {
+                    Toast.makeText(ExceptionDetailsDialogActivity.this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("toast_fail"), Toast.LENGTH_SHORT).show();
+                    setInterfaceEnable(true);
+                }
             }
         });
         alertDialog.setNegativeButton(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("button_cancel"),new DialogInterface.OnClickListener() {
@@ -403,6 +408,7 @@ public class ExceptionDetailsDialogActivity extends AppCompatActivity implements
             @Override
             public void result(String result) {
                 System.out.println("IKT-delete picture result: " + result);
+                litteraHud.setVisibility(View.GONE);
                 JSONObject jsonObject;
                 if (result != null) {
                     try {
@@ -423,12 +429,19 @@ public class ExceptionDetailsDialogActivity extends AppCompatActivity implements
                             System.out.println("IKT-delete picture success: 202");
                         } else if ("409".equals(status)) {
                             System.out.println("IKT-delete picture failed: 409");
+                            Toast.makeText(ExceptionDetailsDialogActivity.this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("toast_fail"), Toast.LENGTH_SHORT).show();
                         } else if ("403".equals(status)) {
                             Utils.showSessionExpiredDialog(ExceptionDetailsDialogActivity.this);
+                        } else {
+                            Toast.makeText(ExceptionDetailsDialogActivity.this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("toast_fail"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(ExceptionDetailsDialogActivity.this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("toast_fail"), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), OPLanguageHandler.getInstance(getApplicationContext()).
+                            getStringValue("toast_connection_problem_message"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
