@@ -808,6 +808,8 @@ public class SkuListActivity extends FragmentActivity implements OnClickListener
         @Override
         public Filter getFilter() {
 
+            final List<OPSkuInfo> source = new ArrayList<OPSkuInfo>(persistentSkuList);
+
             return new Filter() {
 
                 @Override
@@ -854,21 +856,21 @@ public class SkuListActivity extends FragmentActivity implements OnClickListener
 
                     } else {
 
-                        for(int i = 0; i < opSkuInfos.size(); i++) {
+                        for(int i = 0; i < source.size(); i++) {
 
-                            if( opSkuInfos.get(i)
+                            if( source.get(i)
                                     .getSkuNumber()
                                     .toLowerCase()
                                     .contains(constraint.toString().toLowerCase())
                                     ||
-                                opSkuInfos.get(i)
+                                source.get(i)
                                     .getSkuDescription()
                                     .toLowerCase()
                                     .contains(constraint.toString().toLowerCase())
 
                                 ) {
 
-                                filteredList.add(opSkuInfos.get(i));
+                                filteredList.add(source.get(i));
                             }
                         }
 
