@@ -438,6 +438,10 @@ public class ExpenseFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			refreshButton.setVisibility(View.VISIBLE);
 			noExpenseLabel.setVisibility(View.VISIBLE);
 			noExpenseIcon.setVisibility(View.VISIBLE);
+
+			if (swipeRefreshLayout.isRefreshing()) {
+				swipeRefreshLayout.setRefreshing(false);
+			}
 		}
 	}
 
