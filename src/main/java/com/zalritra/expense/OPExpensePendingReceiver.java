@@ -1,5 +1,6 @@
 package com.zalritra.expense;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Vibrator;
 
 import androidx.core.app.NotificationCompat;
@@ -37,7 +39,14 @@ public class OPExpensePendingReceiver extends BroadcastReceiver{
             pendingIntent.putExtra("fromMain", "1");
             PendingIntent piPendingExpense = IntentUtil.createPendingIntent(context, pendingIntent, 69);
 
-            NotificationCompat.Builder ExpenseNotification = new NotificationCompat.Builder(context)
+            String channelId = "pending_expense";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .createNotificationChannel(new NotificationChannel(channelId,
+                                OPLanguageHandler.getInstance(context).getStringValue("pending_expense_notif_title"),
+                                NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder ExpenseNotification = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_insight_logo_reverse)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_insight_logo))
                     .setAutoCancel(true)
