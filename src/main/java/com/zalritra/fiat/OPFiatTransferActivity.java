@@ -238,6 +238,8 @@ public class OPFiatTransferActivity extends AppCompatActivity {
             @Override
             public void onFailure(String errorMessage) {
                 progressLayout.setVisibility(View.GONE);
+                litteraHud.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("sorry_problem_toast"), Toast.LENGTH_SHORT).show();
             }
         });
         mainNetworkHandler.claimReward();
