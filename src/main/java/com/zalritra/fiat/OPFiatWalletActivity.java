@@ -504,7 +504,7 @@ public class OPFiatWalletActivity extends AppCompatActivity implements ActionShe
             List<Object> mDataList = new ArrayList<>();
             switch (statusCode) {
                 case "200":
-                JSONArray userPointsDataArray = rootObject.optJSONArray("history");
+                JSONArray userPointsDataArray = rootObject.getJSONArray("history");
 
                 for (int i = 0; i < userPointsDataArray.length(); i++) {
                     JSONObject dataObj = userPointsDataArray.optJSONObject(i);
