@@ -101,8 +101,10 @@ public class ImageLoaderAsync extends AsyncTask<TaskParam, Void, File> {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
         }catch(Exception e){
