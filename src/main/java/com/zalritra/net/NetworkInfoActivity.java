@@ -204,8 +204,10 @@ public class NetworkInfoActivity extends Activity {
                 mHandler.sendMessage(msg2);
 
             } catch (MalformedURLException e) {
+                showTestFailed();
                 Log.e(TAG, e.getMessage());
             } catch (IOException ioe) {
+                showTestFailed();
                 Log.e(TAG, ioe.getMessage());
             } finally {
                 try {
@@ -250,9 +252,18 @@ public class NetworkInfoActivity extends Activity {
         public double downspeed = 0;
     }
 
+    private void showTestFailed() {
+        mHandler.post(new Runnable() {
+            public void run() {
+                speedValLabel.setText("Unavailable");
+                progressLayout.setVisibility(View.GONE);
+            }
+        });
+    }
+
     private SpeedInfo calculate(final long dloadTime, final long bytesIn) {
         SpeedInfo info = new SpeedInfo();
-        long bytespersecond = (bytesIn / dloadTime) * 1000;
+        double bytespersecond = (bytesIn * 1000.0) / dloadTime;
         double kilobits = (bytespersecond * BYTE_TO_KILOBIT);
         double megabits = (kilobits * KILOBIT_TO_MEGABIT);
         info.downspeed = bytespersecond;
