@@ -88,11 +88,13 @@ public class OPDocumentRecognizer {
                 Log.d(TAG, "isDocument: IKT-num detected chars: " + numDetectedChars);
                 if (numDetectedChars >= CHARACTER_DETECTION_THRESHOLD) {
                     // input seems to be an ID document
+                    textRecognizer.release();
                     return true;
                 }
             }
         }
 
+        textRecognizer.release();
         return false;
 
     }
