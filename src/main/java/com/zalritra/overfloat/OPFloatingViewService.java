@@ -127,6 +127,7 @@ public class OPFloatingViewService extends Service {
 
                         // A movement of less than 10 pixels on both axes counts as a tap
                         if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
+                            mClosePlaceholderView.setVisibility(View.GONE);
                             startMainActivity();
                         }else{
                             mWindowManager.updateViewLayout(mFloatingView, params);
