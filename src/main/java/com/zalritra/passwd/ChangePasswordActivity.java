@@ -118,7 +118,6 @@ public class ChangePasswordActivity extends Activity {
             public void result(String result) {
                 System.out.println("result====" + result);
                 if (result != null) {
-                    ChangePasswordActivity.this.finish();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String resultCode = jsonObject.optString("status");
@@ -152,7 +151,9 @@ public class ChangePasswordActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
+                    ChangePasswordActivity.this.finish();
+                } else {
+                    changeBtn.setEnabled(true);
                 }
 
             }

@@ -95,6 +95,11 @@ public class AccountTest {
         host.waitFor(SettingActivity.class).findViewById(R.id.updatepassword_layout).performClick();
         ChangePasswordActivity change = host.waitFor(ChangePasswordActivity.class);
         AppHost.type(change, R.id.edt_oldpassword, "driver123");
+        AppHost.type(change, R.id.edt_newpassword, "driver123");
+        AppHost.type(change, R.id.edt_surepassword, "driver123");
+        change.findViewById(R.id.btn_change_save).performClick();
+        host.waitFor(() -> "The new password must not be empty nor the old one".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing()); // the driver picks another
         AppHost.type(change, R.id.edt_newpassword, "sunrise7");
         AppHost.type(change, R.id.edt_surepassword, "sunrise7");
         change.findViewById(R.id.btn_change_save).performClick();
