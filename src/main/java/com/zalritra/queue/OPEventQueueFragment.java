@@ -54,6 +54,12 @@ public class OPEventQueueFragment extends Fragment implements OPQueueHandler.OPQ
     }
 
     @Override
+    public void onDestroyView(){
+        OPQueueHandler.getInstance().removeQueueStatusChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy(){
         super.onDestroy();
 

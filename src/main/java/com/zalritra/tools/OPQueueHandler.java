@@ -40,6 +40,12 @@ public class OPQueueHandler {
         listener = mListener;
     }
 
+    public void removeQueueStatusChangeListener(OPQueueUpdateStatusListener mListener) {
+        if (listener == mListener) {
+            listener = null;
+        }
+    }
+
     public static synchronized OPQueueHandler getInstance() {
         if (sInstance == null) {
             sInstance = new OPQueueHandler();
