@@ -216,7 +216,7 @@ public class UserRegistrationTermActivity extends AppCompatActivity implements  
     private void register() {
         Gson gson = new Gson();
         String jsonEntity = gson.toJson(registrationInfo);
-        Log.d(TAG, "onClick: IKT-jsonEntity: "+jsonEntity);
+        Log.d(TAG, "onClick: IKT-jsonEntity prepared");
 
         progressLayout.setVisibility(View.VISIBLE);
         OPMainNetworkHandler mainNetworkHandler = new OPMainNetworkHandler(this);
