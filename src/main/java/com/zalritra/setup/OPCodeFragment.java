@@ -137,7 +137,7 @@ public class OPCodeFragment extends Fragment {
                 Toast.makeText(getActivity(), OPLanguageHandler.getInstance(getContext()).getStringValue("phone_state_needed_toast"), Toast.LENGTH_SHORT).show();
             } else {
                 System.out.println("IKT-access phone state: not granted, requesting");
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         MY_PERMISSIONS_REQUEST_PHONE_STATE);
             }
@@ -191,6 +191,10 @@ public class OPCodeFragment extends Fragment {
 
                 if (result!=null){
                     if (result.equals("timeout")){
+                        continueButton.setEnabled(true);
+                        progressBar.setVisibility(View.GONE);
+                        loadingLabel.setVisibility(View.GONE);
+                        progressLayout.setVisibility(View.GONE);
                         Toast.makeText(getContext(), OPLanguageHandler.getInstance(getContext()).getStringValue("dialog_connection_problem_message"), Toast.LENGTH_SHORT).show();
                         }
                     else {
