@@ -204,9 +204,15 @@ public class OPLanguageFragment extends Fragment {
                 UpdateLanguageBackground backworker = new UpdateLanguageBackground(response.optJSONArray("labels"),langCode);
                 backworker.execute();
             }  else {
+                progressBar.setVisibility(View.GONE);
+                loadingLabel.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 Toast.makeText(getContext(),"Failed to fetch language data",Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e){
+            progressBar.setVisibility(View.GONE);
+            loadingLabel.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             Toast.makeText(getContext(),"Failed to fetch language data",Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
