@@ -173,7 +173,7 @@ public class OPMigrateFragment extends Fragment {
                     System.out.println("IKT-access phone state: not granted, requesting");
 
                     // We can request the permission.
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_PHONE_STATE},
                             MY_PERMISSIONS_REQUEST_PHONE_STATE);
                 }
