@@ -290,7 +290,7 @@ public class OPTagAssignmentActivity extends Activity implements View.OnClickLis
                             case "409":
                                 Toast.makeText(OPTagAssignmentActivity.this,
                                         OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("tag_not_found_toast"), Toast.LENGTH_LONG).show();
-                                assignButton.setEnabled(false);
+                                assignButton.setEnabled(true);
                                 mProgress.hide();
                                 break;
                             case "403":
@@ -351,7 +351,7 @@ public class OPTagAssignmentActivity extends Activity implements View.OnClickLis
             this.overridePendingTransition(com.tortatia.paptoslic.R.anim.push_right_in, com.tortatia.paptoslic.R.anim.push_right_out);
         } else if (view.getId() == R.id.assign_button) {
             String tagId = sensortagEditText.getText().toString();
-            if (tagId.equals("") && shipmentId.equals("")) {
+            if (tagId.equals("") || shipmentId.equals("")) {
                 Toast.makeText(OPTagAssignmentActivity.this,
                         OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("assign_sensortag_toast"), Toast.LENGTH_LONG).show();
             } else {

@@ -97,7 +97,7 @@ public class TagTest {
         AppHost.type(assignment, R.id.sensortag_id, "ST-9999");
         assignment.findViewById(R.id.assign_button).performClick();
         host.waitFor(() -> "This sensor tag is not registered".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(assignment.findViewById(R.id.assign_button).isEnabled());
+        assertTrue(assignment.findViewById(R.id.assign_button).isEnabled());
         assertFalse(host.server.shipment("5001").has("tag"));
         assignment.findViewById(R.id.podmain_backBtn).performClick();
 
