@@ -232,7 +232,7 @@ public class OPTagRegistrationActivity extends Activity implements BluetoothAdap
         mProgress.dismiss();
         mHandler.removeCallbacks(mStopRunnable);
         mHandler.removeCallbacks(mStartRunnable);
-        mBluetoothAdapter.stopLeScan(this);
+        if (mBluetoothAdapter != null) mBluetoothAdapter.stopLeScan(this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class OPTagRegistrationActivity extends Activity implements BluetoothAdap
         mProgress.dismiss();
         mHandler.removeCallbacks(mStopRunnable);
         mHandler.removeCallbacks(mStartRunnable);
-        mBluetoothAdapter.stopLeScan(this);
+        if (mBluetoothAdapter != null) mBluetoothAdapter.stopLeScan(this);
     }
 
     // --------------------------------------------------------------------------
