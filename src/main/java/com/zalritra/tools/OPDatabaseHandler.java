@@ -332,11 +332,15 @@ public class OPDatabaseHandler extends SQLiteOpenHelper{
                 xmppGroupChatLogList.add(xmppGroupChatLog);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return xmppGroupChatLogList;
     }
 
     public boolean isXMPPGroupChatLogExist(String stanza_id) {
-        return db.rawQuery(String.format("SELECT 1 FROM %s WHERE %s = ?", "iscs_xmpp_chat_group_log", "stanza_id"), new String[]{stanza_id}).moveToFirst();
+        Cursor cursor = db.rawQuery(String.format("SELECT 1 FROM %s WHERE %s = ?", "iscs_xmpp_chat_group_log", "stanza_id"), new String[]{stanza_id});
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
     public void updatePodQueue(OPePodQueueInfo ePodQueueInfo) {
