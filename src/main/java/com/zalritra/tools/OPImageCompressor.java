@@ -136,6 +136,7 @@ public class OPImageCompressor {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return filePath;
         }
 
         if (!"camera_mode_none".equals(cameraMode)) {
