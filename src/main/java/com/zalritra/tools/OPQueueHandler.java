@@ -1233,6 +1233,9 @@ public class OPQueueHandler {
                     };
                     task.setMainTaskListener(mTaskListener);
                     task.execute("sensor_data_upload", mSensorInfo);
+                } else {
+                    OPDatabaseHandler.getInstance(mContext).removeFromQueue(qid);
+                    processQueue(mContext);
                 }
             } catch (Exception e) {
                 OPDatabaseHandler.getInstance(mContext).removeFromQueue(qid);
