@@ -293,7 +293,7 @@ public class OPUndoTimer {
                     if ( undoInfo.getShipmentInfo() != null ) {
                         for ( OPUndoPicInfo item : undoPicInfoList ) {
                             if ( item.isSku() ) {
-                                addPictureToQueueMilkrun(item);
+                                createPodQueueMilkrun(item);
                             } else {
                                 createPodQueue(item);
                             }
@@ -835,6 +835,15 @@ public class OPUndoTimer {
     }
 
     private void createPodQueueMilkrun(OPUndoPicInfo undoPicInfo) {
+        if ( undoInfo.getShipmentInfoMilkRun() == null ) {
+            // a single shipment's SKU photo: its url is .../delivery/receiving/{shipmentId}/{skuId}/upload/
+            String[] urlParts = undoPicInfo.getUrl().split(Pattern.quote("/"));
+            OPDatabaseHandler.getInstance(context).createUploadPictureSkuQueue(undoPicInfo.getShipmentId(), undoPicInfo.getShipmentNumber(),
+                    urlParts[urlParts.length - 2], undoPicInfo.getPath(), "ETD".equals(undoPicInfo.getShipmentStatus()) ? "PickupSku" : "DeliverySku");
+            OPUndoManager.getInstance().removeUndoPicForPath(context, undoPicInfo.getPath());
+            return;
+        }
+
         StringBuilder idList = new StringBuilder();
 
         for (int i = 0; i < undoInfo.getShipmentInfoMilkRun().getMilkRunShipmentList().size(); i++) {
