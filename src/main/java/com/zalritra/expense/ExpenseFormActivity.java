@@ -316,7 +316,14 @@ public class ExpenseFormActivity extends AppCompatActivity implements View.OnCli
             return;
         }
 
-        double amount = Double.parseDouble(amountStr);
+        double amount;
+        try {
+            amount = Double.parseDouble(amountStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("enter_valid_amount_toast"), Toast.LENGTH_SHORT).show();
+            Utils.goyangTextField(amountField);
+            return;
+        }
         if (amount <= 0) {
             Toast.makeText(this, OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("amount_must_be_toast"), Toast.LENGTH_SHORT).show();
             Utils.goyangTextField(amountField);
