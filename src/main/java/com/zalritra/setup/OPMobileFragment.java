@@ -142,7 +142,7 @@ public class OPMobileFragment extends Fragment{
             } else {
                 System.out.println("IKT-access phone state: not granted, requesting");
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.SEND_SMS},
                         MY_PERMISSIONS_REQUEST_SEND_SMS);
             }
@@ -181,7 +181,7 @@ public class OPMobileFragment extends Fragment{
             } else {
                 System.out.println("IKT-access phone state: not granted, requesting");
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         MY_PERMISSIONS_REQUEST_PHONE_STATE);
             }
