@@ -1245,10 +1245,16 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 new UpdateLanguageLabelBackground(labels, langCode).execute();
 
             } else {
+                reloadLangProgressBar.setVisibility(View.GONE);
+                loadingLabel.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(),"Failed to fetch language data",Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
+            reloadLangProgressBar.setVisibility(View.GONE);
+            loadingLabel.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(),"Failed to fetch language data",Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }

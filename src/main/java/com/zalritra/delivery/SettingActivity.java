@@ -1955,9 +1955,19 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
         UpdateLanguageLabelBackground updateTask = new UpdateLanguageLabelBackground(labelArray, langCode);
         updateTask.execute();
       } else {
+        reloadLangProgressBar.setVisibility(View.GONE);
+        loadingLabel.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
+        exitBtn.setEnabled(true);
+        backBtn.setEnabled(true);
         Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
       }
     } catch (JSONException e) {
+      reloadLangProgressBar.setVisibility(View.GONE);
+      loadingLabel.setVisibility(View.GONE);
+      progressLayout.setVisibility(View.GONE);
+      exitBtn.setEnabled(true);
+      backBtn.setEnabled(true);
       Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
       e.printStackTrace();
     }
