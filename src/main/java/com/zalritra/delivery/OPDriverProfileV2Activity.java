@@ -465,7 +465,7 @@ public class OPDriverProfileV2Activity extends AppCompatActivity implements View
     private void setupDriverProfileInitial() {
         String uName = OPUserInfo.getUserName(getApplicationContext());
         String userInitial = "";
-        String[] temp = uName.split(" ");
+        String[] temp = uName.trim().split("\\s+");
         if (temp.length > 1) {
             String fC = "" + temp[0].substring(0, 1);
             String sC = temp[1].substring(0, 1);

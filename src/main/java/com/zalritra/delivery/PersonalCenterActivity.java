@@ -434,7 +434,7 @@ public class PersonalCenterActivity extends Activity {
 
             String userName = OPUserInfo.getUserName(getApplicationContext());
             String profileText = "";
-            String[] splitArray = userName.split(" ");
+            String[] splitArray = userName.trim().split("\\s+");
             if (splitArray.length > 1) {
                 profileText = profileText + splitArray[0].substring(0, 1);
                 profileText = profileText + splitArray[1].substring(0, 1);

@@ -884,13 +884,13 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
     } else {
       driverProfileImageView.setVisibility(View.GONE);
       String name = OPUserInfo.getUserName(getApplicationContext());
-      String[] arr = name.split(" ");
+      String[] arr = name.trim().split("\\s+");
       String result = "";
       if (arr.length > 1) {
         result += arr[0].substring(0, 1);
         result += arr[1].substring(0, 1);
       } else {
-        result = name.substring(0, 2);
+        result = name.substring(0, Math.min(2, name.length()));
       }
       driverProfileLabel.setText(result);
       driverProfileLabel.setVisibility(View.VISIBLE);
