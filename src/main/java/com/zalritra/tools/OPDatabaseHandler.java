@@ -3605,6 +3605,7 @@ public class OPDatabaseHandler extends SQLiteOpenHelper{
             	result.add(CashAdvanceInfo.toCashAdvanceInfo(dbCursor));               
             } while(dbCursor.moveToNext());
         }
+        dbCursor.close();
 
         return result;
     }
