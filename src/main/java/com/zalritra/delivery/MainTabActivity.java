@@ -3734,6 +3734,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return filePath;
 			}
 
 			return filename;

@@ -4787,6 +4787,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
 		     
 		    } catch (IOException e) {
 		     e.printStackTrace();
+		     return filePath;
 		    }  
 		    
 		    if(!cameraMode.equals("camera_mode_none")) {
