@@ -280,6 +280,9 @@ public class MilkRunListViewAdapterV2 extends BaseAdapter {
             if(days.size()>1) {
                 holder.dayLabel.setText(days.get(0));
                 holder.dateLabel.setText(days.get(1));
+            } else {
+                holder.dayLabel.setText("");
+                holder.dateLabel.setText("");
             }
 
             holder.containerLayout.removeAllViews();

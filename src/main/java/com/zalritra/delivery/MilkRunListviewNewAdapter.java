@@ -298,6 +298,8 @@ public class MilkRunListviewNewAdapter extends BaseAdapter {
 
 			if(swipeEnabled && "DELIVERED".equals(item.getShipmentStatus()) && mTouchListener!=null){
 				v.setOnTouchListener(mTouchListener);
+			} else {
+				v.setOnTouchListener(null);
 			}
 
 			if (item.isClassic()) {
