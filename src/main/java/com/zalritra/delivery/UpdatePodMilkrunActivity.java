@@ -1682,6 +1682,8 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
                 } else {
                     // no access
                     Log.d("UpdatePodMkActivity", "IKT-access camera: not granted by user");
+                    newPhotoBtn.setEnabled(true);
+                    takeDocPhotoButton.setEnabled(true);
                     Toast.makeText(this, OPLanguageHandler.getInstance(this).getStringValue("camera_access_not_granted_toast"), Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -1160,6 +1160,8 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     // Display message that user must enable camera access from Settings in order to use the feature
                     Log.d("UpdatePodSMActivity", "IKT-camera permission NOT granted");
+                    pictureIcon.setEnabled(true);
+                    pictureCount.setEnabled(true);
                     Toast.makeText(this, OPLanguageHandler.getInstance(this).getStringValue("camera_access_needed_toast"), Toast.LENGTH_SHORT).show();
                 } else {
                     // Request the camera permission from user
@@ -1226,6 +1228,8 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
                 } else {
                     // permission denied
                     Log.d("UpdatePodSMActivity", "IKT-access camera: not granted by user");
+                    pictureIcon.setEnabled(true);
+                    pictureCount.setEnabled(true);
                     Toast.makeText(this, OPLanguageHandler.getInstance(this).getStringValue("camera_access_not_granted_toast"), Toast.LENGTH_LONG).show();
                 }
                 return;
