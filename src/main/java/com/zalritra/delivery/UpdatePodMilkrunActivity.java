@@ -2779,9 +2779,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
 				break;
 
 			case "event_unloading":
-				int[] shipmentDeliveredIdArray = new int[shipmentInfoMilkRun.getMilkRunShipmentList().size()];
-				for (int i = 0; i < shipmentInfoMilkRun.getMilkRunShipmentList().size(); i++)
-					shipmentDeliveredIdArray[i] = Integer.parseInt(((ShipmentInfo) shipmentInfoMilkRun.getMilkRunShipmentList().get(i)).getId());
+				int[] shipmentDeliveredIdArray = getMilkrunListIdsForEvent(eventKeyword);
 
 				OPDatabaseHandler.getInstance(getApplicationContext()).createMilkrunLoadUnloadEventQueue("milkrun_event_unloading",
 						Arrays.toString(shipmentDeliveredIdArray), "", date, note, reasonCodeId);
