@@ -106,7 +106,7 @@ public class MainTask extends AsyncTask<Object, Integer, String> {
 			String stringEntity = (String) params[1];
 			String url = Api.getTmsApiBaseUrl(mContext)+"/token/getMobiletoken";
 			Log.d(TAG, "IKT-" + "login url: " + url);
-			Log.d(TAG, "IKT-" + "login stringEntity: " + stringEntity);
+			Log.d(TAG, "IKT-" + "login stringEntity built");
 			result = HttpServices.getInstance(mContext).executePost("Login Request" , url , stringEntity, true, "", "5");
 		}else if(params[0].toString().equals("new_user")){
 

@@ -285,7 +285,7 @@ public class UserRegistrationTruckActivity extends AppCompatActivity implements 
 
         String jsonEntity = new Gson().toJson(registrationInfo);
 
-        Log.d(TAG, "onClick: IKT-jsonEntity: " + jsonEntity);
+        Log.d(TAG, "onClick: IKT-jsonEntity prepared");
     }
 
     @Override
