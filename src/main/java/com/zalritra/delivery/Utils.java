@@ -341,7 +341,7 @@ public class Utils {
             }
         } else {
             if (!TextUtils.isEmpty(field.getText())) {
-                field.setText(String.format("%,.2f", Double.parseDouble(field.getText().toString())).replace(".00", ""));
+                field.setText(String.format(Locale.US, "%,.2f", Double.parseDouble(field.getText().toString())).replace(".00", ""));
             }
         }
     }
@@ -359,11 +359,11 @@ public class Utils {
             String[] current = value.split(" ");
             if (current.length > 0) {
                 if (current.length == 1) {
-                    return String.format("%,.2f", Double.parseDouble(current[0])).replace(".00", "");
+                    return String.format(Locale.US, "%,.2f", Double.parseDouble(current[0])).replace(".00", "");
                 } else if (current.length == 2) {
-                    return String.format("%,.2f", Double.parseDouble(current[0])).replace(".00", "") + " " + current[1];
+                    return String.format(Locale.US, "%,.2f", Double.parseDouble(current[0])).replace(".00", "") + " " + current[1];
                 } else {
-                    return String.format("%,.2f", Double.parseDouble(current[0])).replace(".00", "") + " " + current[1];
+                    return String.format(Locale.US, "%,.2f", Double.parseDouble(current[0])).replace(".00", "") + " " + current[1];
                 }
             }
         }
