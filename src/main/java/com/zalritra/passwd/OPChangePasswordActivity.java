@@ -277,6 +277,8 @@ public class OPChangePasswordActivity extends AppCompatActivity implements View.
                             progressLayout.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
+                    } else {
+                        progressLayout.setVisibility(View.GONE);
                     }
                 }
             }
