@@ -757,7 +757,7 @@ public class OPAddPhotoActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void result(String result) {
                 Log.d(TAG, "IKT-delete picture result: " + result);
-                uploadImageProgressbar.setVisibility(View.VISIBLE);
+                uploadImageProgressbar.setVisibility(View.GONE);
                 if (result != null) {
                     try {
                         JSONObject completeRes = new JSONObject(result);
