@@ -1192,7 +1192,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            startActivityForResult(myIntent, 7);
+            startActivityForResult(myIntent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
         } else {
             Log.d("MainTabActivity", "checkForOverlayFloatingPermission: IKT-overlay permission is granted");
         }
@@ -1398,7 +1398,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
             if (ActivityCompat.shouldShowRequestPermissionRationale(MainTabActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(this, OPLanguageHandler.getInstance(this).getStringValue("location_service_needed_toast"), Toast.LENGTH_SHORT).show();
             } else {
-                ActivityCompat.requestPermissions(MainTabActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(MainTabActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
     }
@@ -1431,7 +1431,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
         Intent i = new Intent(this, WhatsNewActivity.class);
         i.putExtra("item_wrapper", Utils.getWhatsNew(getApplicationContext()));
         i.putExtra("title_text", "What's New in App Version " + SystemUtils.getVersion(this) + " (Build " + SystemUtils.getBuildNumber(getApplicationContext()) + ")");
-        startActivityForResult(i, 114);
+        startActivityForResult(i, WHATS_NEW_REQUEST_CODE);
     }
 
     private void checkForDataSaverRestriction() {
@@ -1665,7 +1665,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 1:
+            case MY_PERMISSIONS_REQUEST_LOCATION:
 
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     checkPingService();
@@ -1677,7 +1677,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
                 }
 
                 break;
-            case 3:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 // If request is cancelled, the result arrays are empty.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.d("MainTabActivity", "onRequestPermissionsResult: IKT-access camera: granted by user");
@@ -1699,7 +1699,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
         Log.d("MainTabActivity", "onActivityResult: IKT-requestCode: " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                if (requestCode == 2) {
+                if (requestCode == MY_SORT_REQUEST_CODE) {
                     String sortBy = data.getStringExtra("sortBy");
                     Log.d("MainTabActivity", "onActivityResult: IKT-sort: " + sortBy);
                     if (sortBy != null && !sortBy.equals("")) {
@@ -1708,23 +1708,23 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
                         selectedFragment = mViewPager.getCurrentItem();
                         setupViewPager(false);
                     }
-                } else if (requestCode == 114) {
+                } else if (requestCode == WHATS_NEW_REQUEST_CODE) {
                     Log.d("MainTabActivity", "onActivityResult: IKT-onActivityResult: What's new finished");
                     OPSettingInfo.setLastVersion(getApplicationContext(), SystemUtils.getVersion(this));
                     OPSettingInfo.setLastBuild(getApplicationContext(), SystemUtils.getBuildNumber(this));
                     checkForXiaomiManufacturer();
-                } else if (requestCode == 7) {
+                } else if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
                     Log.d("MainTabActivity", "onActivityResult: IKT-permission granted..");
                 }
             } else {
-                if (requestCode == 22) {
+                if (requestCode == TAKE_PHOTO) {
                     try {
                         Log.d("MainTabActivity", "onActivityResult: IKT-pic-absolute-path: " + picture.getAbsolutePath());
                         new ImageCompressionAsyncTask(getApplicationContext()).execute(picture.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (requestCode == 5) {
+                } else if (requestCode == MY_REQUEST_CODE_EXPENSE_FINISH) {
                     sendBroadcast(new Intent("com.zalritra.delivery.EXPENSE_CREATED"));
                 }
             }
@@ -2135,7 +2135,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
             } else
             {
                 Log.d("MainTabActivity", "checkAndOpenCamera: IKT-camera permission NOT granted - request permission");
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
             }
         }
     }
@@ -2168,7 +2168,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
                     picture));
         }
 
-        startActivityForResult(imageCaptureIntent, 22);
+        startActivityForResult(imageCaptureIntent, TAKE_PHOTO);
     }
 
     /**
@@ -3792,7 +3792,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
 
 			Intent intent = new Intent(MainTabActivity.this, ExpenseFinishDialogActivity.class);
 			intent.putExtra("expense_finish", "main");
-			MainTabActivity.this.startActivityForResult(intent, 5);
+			MainTabActivity.this.startActivityForResult(intent, MY_REQUEST_CODE_EXPENSE_FINISH);
 
 			MainTabActivity.this.overridePendingTransition(R.anim.down_from_top_expense, R.anim.normal);
 		}

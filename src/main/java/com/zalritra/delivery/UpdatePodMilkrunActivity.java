@@ -470,7 +470,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT, selectedImageUri);
 						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, SELECT_PICTURE);
 					}
 
 					break;
@@ -1580,7 +1580,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
                         .getStringValue("storage_access_needed_toast"), Toast.LENGTH_SHORT);
                 toast.show();
             } else {
-                ActivityCompat.requestPermissions(UpdatePodMilkrunActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                ActivityCompat.requestPermissions(UpdatePodMilkrunActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
             }
         }
 
@@ -1665,7 +1665,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 3:
+            case MY_PERMISSIONS_REQUEST_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // success
                     Log.d("UpdatePodMkActivity", "IKT-access storage: granted by user");
@@ -1674,7 +1674,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
                     Toast.makeText(this, OPLanguageHandler.getInstance(this).getStringValue("storage_access_not_granted_toast"), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 4:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // success
                     Log.d("UpdatePodMkActivity", "IKT-access camera: granted by user");
@@ -1711,7 +1711,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
         }
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // 22: take picture request code
-        startActivityForResult(openCameraIntent, 22);
+        startActivityForResult(openCameraIntent, TAKE_PHOTO);
     }
 
     private void sendReloadDataBroadcast(int selectedFragment, boolean needRefresh, boolean isRewarded) {
@@ -2639,7 +2639,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
             } else {
                 Log.d("UpdatePodMkActivity", "IKT-camera permission NOT granted - request permission");
                 ActivityCompat.requestPermissions(UpdatePodMilkrunActivity.this, new String[]{Manifest.permission.CAMERA},
-                        4);
+                        MY_PERMISSIONS_REQUEST_CAMERA);
             }
         }
     }
@@ -4093,7 +4093,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 11) {
+            if (requestCode == SELECT_PICTURE) {
                 if (data.getClipData() != null) {
                     int count = data.getClipData().getItemCount();
                     for (int i = 0; i < count; i++) {
@@ -4115,7 +4115,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
                     }
                 }
 
-            } else if (requestCode == 22) {
+            } else if (requestCode == TAKE_PHOTO) {
                 if (cameraMode != null && cameraMode.equals("camera_mode_document")) {
                     new OPDocumentRecognizer.Builder()
                             .withContext(this)

@@ -873,7 +873,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
             {
                 String[] acceptedPermissionRequired = new String[1];
                 acceptedPermissionRequired[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                ActivityCompat.requestPermissions(this, acceptedPermissionRequired, 3);
+                ActivityCompat.requestPermissions(this, acceptedPermissionRequired, MY_PERMISSIONS_REQUEST_STORAGE);
             }
         }
 
@@ -1090,7 +1090,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
                         startActivityForResult(photoPickIntent,
-                                11);
+                                SELECT_PICTURE);
                     }
                 });
         builder.setPositiveButton(OPLanguageHandler.getInstance(
@@ -1166,7 +1166,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
                 } else {
                     // Request the camera permission from user
                     Log.d("UpdatePodSMActivity", "IKT-camera permission NOT granted - request permission");
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 4);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }
         }
@@ -1199,7 +1199,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                 pictureUri);
-        startActivityForResult(cameraIntent, 22);
+        startActivityForResult(cameraIntent, TAKE_PHOTO);
 
         Toast.makeText(this, OPLanguageHandler.getInstance(this.getApplicationContext()).getStringValue("take_pod_picture_toast"), Toast.LENGTH_LONG).show();
     }
@@ -1207,7 +1207,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 3: { // external storage
+            case MY_PERMISSIONS_REQUEST_STORAGE: { // external storage
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
@@ -1219,7 +1219,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
                 }
                 return;
             }
-            case 4: { // camera
+            case MY_PERMISSIONS_REQUEST_CAMERA: { // camera
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // camera-related task
@@ -2806,7 +2806,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
         pictureCount.setEnabled(true);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 11) {
+            if (requestCode == SELECT_PICTURE) {
                 Uri selectedImageUri = data.getData();
                 if (selectedImageUri != null) {
                     String mPhotoPath = ImageOptionUtils.getRealPathFromURI(selectedImageUri, UpdatePodSlimMilkrunActivity.this);
@@ -2828,7 +2828,7 @@ public class UpdatePodSlimMilkrunActivity extends Activity implements ReasonCode
                         Toast.makeText(context, OPLanguageHandler.getInstance(context).getStringValue("upload_image_from_local_toast"), Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if (requestCode == 22) {
+            } else if (requestCode == TAKE_PHOTO) {
                 if (cameraMode.equals("camera_mode_document")) {
                     new OPDocumentRecognizer.Builder()
                             .withContext(this)
