@@ -154,7 +154,7 @@ public class ACLibraryActivity extends Activity {
             } else {
                 listViewHolder = (DetailViewHolder) rowView.getTag();
             }            
-            ACLibraryItem itemWhatsNew = (ACLibraryItem) mObjectList.get(i);
+            ACLibraryItem itemWhatsNew = mObjectList.get(i);
             listViewHolder.title.setText(itemWhatsNew.getTitle());
             listViewHolder.subtitle.setText(itemWhatsNew.getSubtitle());
             return rowView;

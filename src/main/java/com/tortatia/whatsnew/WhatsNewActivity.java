@@ -136,7 +136,7 @@ public class WhatsNewActivity extends Activity {
             } else {
                 listViewHolder = (DetailViewHolder) rowView.getTag();
             }            
-            WhatsNewItem itemWhatsNew = (WhatsNewItem) mObjectList.get(i);
+            WhatsNewItem itemWhatsNew = mObjectList.get(i);
             listViewHolder.title.setText(itemWhatsNew.getTitle());
             listViewHolder.subtitle.setText(itemWhatsNew.getSubtitle());
             return rowView;

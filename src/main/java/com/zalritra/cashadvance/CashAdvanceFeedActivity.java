@@ -548,8 +548,8 @@ public class CashAdvanceFeedActivity extends AppCompatActivity {
             super(itemView);
             expenseTypeLabel = (TextView) itemView.findViewById(R.id.expense_type_label);
             expenseAmountLabel = (TextView) itemView.findViewById(R.id.expense_amount_label);
-            topLine = (View) itemView.findViewById(R.id.top_line);
-            bottomLine = (View) itemView.findViewById(R.id.bottom_line);
+            topLine = itemView.findViewById(R.id.top_line);
+            bottomLine = itemView.findViewById(R.id.bottom_line);
             mView = itemView;
         }
 

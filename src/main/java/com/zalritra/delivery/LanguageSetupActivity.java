@@ -247,7 +247,7 @@ public class LanguageSetupActivity extends AppCompatActivity {
 
             if (view == null) {
                 viewHolder = new LanguageViewHolder();
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getApplicationContext());
+                LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 view = inflater.inflate(R.layout.language_list_item, null);
                 viewHolder.languageLabel = (TextView) view.findViewById(R.id.lang_name_label);
                 viewHolder.langCheckBox = (CheckBox) view.findViewById(R.id.lang_check_box);

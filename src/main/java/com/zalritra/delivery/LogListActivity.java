@@ -195,7 +195,7 @@ public class LogListActivity extends Activity {
                 subviewHolder = (DetailViewHolder) row.getTag();
             }
 
-            OPLog log = (OPLog) mObjectList.get(position);
+            OPLog log = mObjectList.get(position);
             subviewHolder.tagLabel.setText(log.getTag());
 
             String[] dateTimeTokens = log.getRequestTime().split("T");

@@ -792,7 +792,7 @@ public class OPDriverProfileActivity extends AppCompatActivity {
         TextView nameLabel = (TextView) itemView.findViewById(R.id.name_label);
         ImageView badgeIcon = itemView.findViewById(R.id.badge_icon);
         TextView scoreLabel = (TextView) itemView.findViewById(R.id.score_label);
-        View separator = (View) itemView.findViewById(R.id.separator);
+        View separator = itemView.findViewById(R.id.separator);
 
         String levelRank = object.optString("lvl");
         int badgeId = getResources().getIdentifier("badge_level_" + levelRank, "drawable", getPackageName());

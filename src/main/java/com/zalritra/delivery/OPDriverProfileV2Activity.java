@@ -657,7 +657,7 @@ public class OPDriverProfileV2Activity extends AppCompatActivity implements View
         TextView nameLabel = (TextView) rankItem.findViewById(R.id.name_label);
         TextView badgeLabel = (TextView) rankItem.findViewById(R.id.level_label);
         TextView scoreLabel = (TextView) rankItem.findViewById(R.id.score_label);
-        View separator = (View) rankItem.findViewById(R.id.separator);
+        View separator = rankItem.findViewById(R.id.separator);
 
         badgeLabel.setText(itemJSON.optString("lvl"));
         rankLabel.setText(itemJSON.optString("rnk"));

@@ -692,7 +692,7 @@ public class PersonalCenterActivity extends Activity {
         TextView nameLabel = (TextView) itemView.findViewById(R.id.name_label);
         ImageView badgeIcon = (ImageView) itemView.findViewById(R.id.badge_icon);
         TextView scoreLabel = (TextView) itemView.findViewById(R.id.score_label);
-        View separator = (View) itemView.findViewById(R.id.separator);
+        View separator = itemView.findViewById(R.id.separator);
 
         String level = driverObject.optString("lvl");
         int badgeID = getResources().getIdentifier("badge_level_"+level, "drawable", getPackageName());

@@ -2902,7 +2902,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
                             if ("202".equals(status)) {
                                 int[] shipmentArray = new int[shipmentInfoMilkRun.getMilkRunShipmentList().size()];
                                 for (int i = 0; i < shipmentInfoMilkRun.getMilkRunShipmentList().size(); i++) {
-                                    shipmentArray[i] = Integer.parseInt(((ShipmentInfo) shipmentInfoMilkRun.getMilkRunShipmentList().get(i)).getId());
+                                    shipmentArray[i] = Integer.parseInt(shipmentInfoMilkRun.getMilkRunShipmentList().get(i).getId());
                                 }
                                 isShipmentUpdated = true;
                                 updateBtn.setVisibility(View.VISIBLE);
@@ -3565,7 +3565,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
     private int[] getMilkrunShipmentIdGroup() {
         int[] ints = new int[shipmentInfoMilkRun.getMilkRunShipmentList().size()];
         for (int i = 0; i < shipmentInfoMilkRun.getMilkRunShipmentList().size(); i++) {
-            ints[i] = Integer.parseInt(((ShipmentInfo) shipmentInfoMilkRun.getMilkRunShipmentList().get(i)).getId());
+            ints[i] = Integer.parseInt(shipmentInfoMilkRun.getMilkRunShipmentList().get(i).getId());
         }
 
         return ints;
@@ -3578,7 +3578,7 @@ public class UpdatePodMilkrunActivity extends Activity implements ReasonCodePopu
         int[] shipmentIds = new int[shipmentInfoMilkRun.getMilkRunShipmentList().size()];
 
         for (int i = 0; i < shipmentInfoMilkRun.getMilkRunShipmentList().size(); i++) {
-            shipmentIds[i] = Integer.parseInt(((ShipmentInfo) shipmentInfoMilkRun.getMilkRunShipmentList().get(i)).getId());
+            shipmentIds[i] = Integer.parseInt(shipmentInfoMilkRun.getMilkRunShipmentList().get(i).getId());
         }
         int numPkg = Integer.parseInt(updateCountET.getText().toString());
 

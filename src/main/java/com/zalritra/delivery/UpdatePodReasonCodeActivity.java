@@ -87,7 +87,7 @@ public class UpdatePodReasonCodeActivity extends Activity
             RelativeLayout option_layout = findViewById(option.layout);
             RadioButton option_radio = findViewById(option.radio);
 
-            option_label.setText(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue(option.name, (String) OPLanguagePack.getInstance().getLangEN().get(option.name)));
+            option_label.setText(OPLanguageHandler.getInstance(getApplicationContext()).getStringValue(option.name, OPLanguagePack.getInstance().getLangEN().get(option.name)));
             option_label.setOnClickListener(this);
             option_layout.setOnClickListener(this);
             option_radio.setOnClickListener(this);

@@ -710,7 +710,7 @@ public class SkuListActivity extends FragmentActivity implements OnClickListener
 
         if(skuInfo.getPhotos() != null && skuInfo.getPhotos().size() > 0) {
 
-            File file = new File((String) skuInfo.getPhotos().get(0));
+            File file = new File(skuInfo.getPhotos().get(0));
             
             if(file.exists()) {
                 
@@ -1517,7 +1517,7 @@ public class SkuListActivity extends FragmentActivity implements OnClickListener
                                     OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("authorised_receiver_name_msg"),
                                     Toast.LENGTH_SHORT).show();
 
-                            Utils.goyangTextField((EditText) editText);
+                            Utils.goyangTextField(editText);
 
                         } else if(editText.getText().toString().trim().equals("")) {
 
@@ -1525,7 +1525,7 @@ public class SkuListActivity extends FragmentActivity implements OnClickListener
                                     OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("authorised_receiver_name_msg"),
                                     Toast.LENGTH_SHORT).show();
 
-                            Utils.goyangTextField((EditText) editText);
+                            Utils.goyangTextField(editText);
 
                         } else {
 
@@ -1535,7 +1535,7 @@ public class SkuListActivity extends FragmentActivity implements OnClickListener
                                         OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("enter_valid_name_toast"),
                                         Toast.LENGTH_SHORT).show();
 
-                                Utils.goyangTextField((EditText) editText);
+                                Utils.goyangTextField(editText);
 
                             } else {
 

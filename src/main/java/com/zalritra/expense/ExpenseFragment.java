@@ -160,7 +160,7 @@ public class ExpenseFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		recyclerView.setLayoutManager(llm);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(llm);
-		recyclerView.addOnScrollListener(new OPEndlessRecyclerViewScrollListener((LinearLayoutManager) llm) {
+		recyclerView.addOnScrollListener(new OPEndlessRecyclerViewScrollListener(llm) {
 			@Override
 			public void onLoadMore(int i, int i1) {
 				System.out.println("IKT-ready to load more...");

@@ -2338,7 +2338,7 @@ public class OPDatabaseHandler extends SQLiteOpenHelper{
         //Delete expense
         deleteQuery = "DELETE FROM iscs_expense WHERE id=? AND photo=?";
         db.execSQL(deleteQuery, new Object[]{ String.valueOf(ei.getId()),
-                String.valueOf(((PickupPicInfo) ei.getPhotos().get(0)).getFileName()) });
+                String.valueOf(ei.getPhotos().get(0).getFileName()) });
     }
 
     /*
