@@ -459,6 +459,7 @@ public class OPUndoTimer {
                     sendForbiddenBroadcast();
                 } else {
                     Toast.makeText(context, OPLanguageHandler.getInstance(context).getStringValue("sorry_problem_toast"), Toast.LENGTH_SHORT).show();
+                    onFailure(errorCode); // queued, as the queue answers each error code
                 }
             }
 

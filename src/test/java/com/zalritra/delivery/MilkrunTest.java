@@ -112,5 +112,11 @@ public class MilkrunTest {
         load.performClick();
         host.waitFor(() -> events("1005").size() == 1); // after the countdown
         assertEquals("load", events("1005").get(0).getAsJsonObject().get("operation").getAsString());
+
+        Button stop = (Button) host.current().findViewById(R.id.btn_load_unload);
+        host.waitFor(() -> "STOP LOAD".equals(stop.getText().toString()) && stop.isEnabled());
+        stop.performClick();
+        host.server.change("1005", "statusId", "22"); // stopped on another phone meanwhile: refused when its countdown ends
+        host.waitFor(() -> OPDatabaseHandler.getInstance(host.app).getQueueList("unprocessed").size() == 1); // kept in the queue
     }
 }
