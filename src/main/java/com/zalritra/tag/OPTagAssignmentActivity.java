@@ -364,7 +364,7 @@ public class OPTagAssignmentActivity extends Activity implements View.OnClickLis
                     String latitude = ShareDataUtils.getSharedStringData(getApplicationContext(), "InsightSCSSP", "latitude");
                     String longitude = ShareDataUtils.getSharedStringData(getApplicationContext(), "InsightSCSSP", "longitude");
                     //add sensortag assignment to queue.
-                    OPDatabaseHandler.getInstance(getApplicationContext()).createTagAssignmentQueue(latitude, longitude, shipmentId, tagId, timestamp);
+                    OPDatabaseHandler.getInstance(getApplicationContext()).createTagAssignmentQueue(latitude, longitude, shipmentId, tagId, timestamp, selectedProfile, sensorProfile);
                 }
             }
         }

@@ -3070,8 +3070,10 @@ public class OPDatabaseHandler extends SQLiteOpenHelper{
      * @param shhipmentId
      * @param wakeup
      * @param ping
+     * @param profile
+     * @param profileDetail
      */
-    public void createTagAssignmentQueue(String latitude, String longitude, String shhipmentId, String wakeup, String ping) {
+    public void createTagAssignmentQueue(String latitude, String longitude, String shhipmentId, String wakeup, String ping, String profile, String profileDetail) {
     	ContentValues values = new ContentValues();
         Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -3094,8 +3096,8 @@ public class OPDatabaseHandler extends SQLiteOpenHelper{
     	values.put("file_id", "");
     	values.put("general_1", ping);
     	values.put("general_2", wakeup);
-    	values.put("general_3", "");
-    	values.put("general_4", "");
+    	values.put("general_3", profile);
+    	values.put("general_4", profileDetail);
     	values.put("general_5", "");
     	db.insert("iscs_queue", null, values);
     }

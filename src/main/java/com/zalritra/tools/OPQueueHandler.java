@@ -1163,7 +1163,7 @@ public class OPQueueHandler {
         task.setMainTaskListener(mTaskListener);
         task.execute("sensor_tag_assignment",
                 queuedData.get("shipment_id"), queuedData.get("general_2"), queuedData.get("general_1"),
-                queuedData.get("latitude"), queuedData.get("longitude"), "Default", ""); // the queue keeps no profile: the default one
+                queuedData.get("latitude"), queuedData.get("longitude"), queuedData.get("general_3"), queuedData.get("general_4"));
     }
 
     private void processUploadSensorDataQueue(final Context mContext, HashMap<String, String> queuedData) {

@@ -104,6 +104,9 @@ public class TagTest {
         MainTabActivity list = (MainTabActivity) host.waitFor(() -> host.current() instanceof MainTabActivity);
         host.tapShipment(list, ASSIGNED, "SHP-5001");
         OPTagAssignmentActivity offline = host.waitFor(OPTagAssignmentActivity.class);
+        Spinner profiles = offline.findViewById(R.id.profile_spinner);
+        profiles.setSelection(1, true); // Frozen, one of the login's profiles
+        host.waitFor(() -> profiles.getSelectedItemPosition() == 1);
         host.network(false);
         AppHost.type(offline, R.id.sensortag_id, "ST-1001");
         offline.findViewById(R.id.assign_button).performClick();
@@ -111,7 +114,7 @@ public class TagTest {
         host.network(true);
         offline.findViewById(R.id.podmain_backBtn).performClick(); // the main screen sends the queue
         host.waitFor(() -> host.server.shipment("5001").has("tag"));
-        assertEquals("Default", host.server.shipment("5001").getAsJsonObject("tag").get("profile").getAsString());
+        assertEquals("Frozen", host.server.shipment("5001").getAsJsonObject("tag").get("profile").getAsString());
     }
 
     private static final String SENSOR_TAG = "B0:B4:48:BD:20:02";
