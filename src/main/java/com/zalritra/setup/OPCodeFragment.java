@@ -188,6 +188,9 @@ public class OPCodeFragment extends Fragment {
             public void result(String result) {
                 // the response carries the access token, so only its presence is logged
                 System.out.println("IKT-result-register: " + (result == null ? "null" : "received"));
+                if (!isAdded()) { // the driver has left the screen
+                    return;
+                }
 
                 if (result!=null){
                     if (result.equals("timeout")){

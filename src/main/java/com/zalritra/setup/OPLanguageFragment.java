@@ -108,6 +108,9 @@ public class OPLanguageFragment extends Fragment {
         mainTask.setMainTaskListener(new MainTask.MainTaskListener() {
             @Override
             public void result(String result) {
+                if (!isAdded()) { // the driver has left the screen
+                    return;
+                }
                 System.out.println("result===="+result);
                 if (result!=null) {
                     if (!result.equals("timeout")) {
@@ -171,6 +174,9 @@ public class OPLanguageFragment extends Fragment {
         mainTask.setMainTaskListener(new MainTask.MainTaskListener() {
             @Override
             public void result(String result) {
+                if (!isAdded()) { // the driver has left the screen
+                    return;
+                }
                 System.out.println("IKT-result: "+result);
                 if (result!=null) {
                     if (!result.equals("timeout"))

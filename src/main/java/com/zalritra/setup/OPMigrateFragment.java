@@ -216,6 +216,9 @@ public class OPMigrateFragment extends Fragment {
         mainTask.setMainTaskListener(new MainTask.MainTaskListener() {
             @Override
             public void result(String result) {
+                if (!isAdded()) { // the driver has left the screen
+                    return;
+                }
                 // the response carries the access token, so only its presence is logged
                 System.out.println("IKT-result-register received: " + (result != null));
                 if(result!=null){
@@ -389,6 +392,9 @@ public class OPMigrateFragment extends Fragment {
         mainTask.setMainTaskListener(new MainTask.MainTaskListener() {
             @Override
             public void result(String result) {
+                if (!isAdded()) { // the driver has left the screen
+                    return;
+                }
                 System.out.println("result===="+result);
                 if(result!=null){
                     if(result.equals("timeout")){
@@ -467,6 +473,9 @@ public class OPMigrateFragment extends Fragment {
         mainTask.setMainTaskListener(new MainTask.MainTaskListener() {
             @Override
             public void result(String result) {
+                if (!isAdded()) { // the driver has left the screen
+                    return;
+                }
                 System.out.println("result===="+result);
                 if(result!=null){
                     if(result.equals("timeout")){

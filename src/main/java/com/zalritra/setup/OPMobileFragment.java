@@ -279,7 +279,11 @@ public class OPMobileFragment extends Fragment{
             @Override
             public void result(String result) {
 
-                System.out.println("IKT-result-new: "+result);
+                // the response carries the PIN, so only its presence is logged
+                System.out.println("IKT-result-new: " + (result == null ? "null" : "received"));
+                if (!isAdded()) { // the driver has left the screen
+                    return;
+                }
 
                 if(result != null) {
                     if(result.equals("timeout")) {

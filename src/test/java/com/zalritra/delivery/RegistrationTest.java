@@ -124,6 +124,12 @@ public class RegistrationTest {
         host.waitFor(() -> step(setup).findViewById(R.id.phone_number) != null);
         ((EditText) step(setup).findViewById(R.id.phone_number)).setText("0812345678");
         step(setup).findViewById(R.id.continue_button).performClick();
+        setup.onBackPressed(); // the driver goes back before the reply, then on again
+        host.waitFor(() -> host.server.driver("0812345678").has("pin") && step(setup).findViewById(R.id.phone_number) == null);
+        step(setup).findViewById(R.id.continue_button).performClick();
+        host.waitFor(() -> step(setup).findViewById(R.id.phone_number) != null);
+        ((EditText) step(setup).findViewById(R.id.phone_number)).setText("0812345678");
+        step(setup).findViewById(R.id.continue_button).performClick();
         host.waitFor(() -> step(setup).findViewById(R.id.confirmation_code) != null);
         String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         ((EditText) step(setup).findViewById(R.id.confirmation_code)).setText(sms.substring(sms.lastIndexOf(' ') + 1));
