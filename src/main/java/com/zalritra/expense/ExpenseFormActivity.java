@@ -85,6 +85,9 @@ public class ExpenseFormActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("picture") != null) { // the camera's file, across a new process
+            picture = new File(savedInstanceState.getString("picture"));
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_expense_form);
 
@@ -181,6 +184,14 @@ public class ExpenseFormActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         Utils.recordScreenViewForFirebaseAnalytics(this, "Expense Log Form", getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picture != null) {
+            outState.putString("picture", picture.getAbsolutePath());
+        }
     }
 
     @Override
@@ -408,6 +419,19 @@ public class ExpenseFormActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void result(String result) {
                 System.out.println("IKT-expense-photo-upload-result: " + result);
+                String status = "";
+                try {
+                    status = new JSONObject(result).optString("status");
+                } catch (Exception e) { // no reply, or not JSON
+                    e.printStackTrace();
+                }
+                if (!"202".equals(status)) { // the photo is kept as pending, as an expense that cannot reach the server
+                    keepAsPending();
+                    progressLayout.setVisibility(View.GONE);
+                    setInterfaceEnable(true);
+                    Toast.makeText(getApplicationContext(), OPLanguageHandler.getInstance(getApplicationContext()).getStringValue("toast_connection_problem_message"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 uploadPhoto(index + 1, expenseIds);
             }
         });

@@ -1,6 +1,7 @@
 package com.zalritra.delivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalritra.bean.OPSettingInfo;
 import com.zalritra.cashadvance.CashAdvanceFeedActivity;
 import com.zalritra.cashadvance.CashAdvanceFormActivity;
 import com.zalritra.epod.ReasonCodeDialogActivity;
@@ -91,6 +93,24 @@ public class ExpenseTest {
         host.waitFor(() -> feed.getSupportFragmentManager().getFragments().stream().map(page -> page.getView() == null ? null
                 : ((RecyclerView) page.getView().findViewById(R.id.fragment_list_rv)).getAdapter())
                 .anyMatch(list -> list != null && list.getItemCount() > 0)); // listed
+    }
+
+    @Test
+    public void aReceiptThatCannotBeSentIsKeptAsPending() {
+        AppHost.drawer(main, R.id.nav_expenses);
+        host.waitFor(ExpenseFeedActivity.class).findViewById(R.id.plus_btn).performClick();
+        ExpenseFormActivity form = host.waitFor(ExpenseFormActivity.class);
+        AppHost.type(form, R.id.amount_label, "25000");
+        form.findViewById(R.id.add_photo_button).performClick();
+        host.waitFor(() -> ((android.widget.LinearLayout) form.findViewById(R.id.photo_layout)).getChildCount() > 0);
+        form.findViewById(R.id.submit_button).performClick();
+        JsonObject driver = host.server.driver("0812345678");
+        while (!driver.has("expenses") || driver.getAsJsonArray("expenses").size() == 0) Thread.yield(); // the expense is sent
+        OPSettingInfo.setCustomEndPoint(host.app, "http://127.0.0.1:9"); // and the server can no longer be reached for its receipt
+
+        host.waitFor(() -> "Connection problem, trying to reload data.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(host.current() instanceof ExpenseFinishDialogActivity);
+        assertEquals(1, OPDatabaseHandler.getInstance(host.app).getExpenseList("AND id = -1 ").size());
     }
 
     @Test
