@@ -688,6 +688,9 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("picture") != null) { // the camera's file, across a new process
+            picture = new File(savedInstanceState.getString("picture"));
+        }
         setContentView(R.layout.activity_main_tab);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
@@ -1182,7 +1185,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent());
+        handleIntent(intent);
     }
 
     private void checkForOverlayFloatingPermission() {
@@ -1491,6 +1494,14 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picture != null) {
+            outState.putString("picture", picture.getAbsolutePath());
+        }
     }
 
     @Override
@@ -1946,6 +1957,7 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
             searchItem.setVisible(true);
             invalidateOptionsMenu();
         }
+        mViewPager.clearOnPageChangeListeners(); // those of the last showing
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -2415,6 +2427,9 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
             @Override
             public void result(String result)
             {
+                if (result == null) { // no reply
+                    return;
+                }
                 try {
                     JSONObject status = new JSONObject(result);
                     if(status.optString("status").equals("200"))
@@ -2472,7 +2487,9 @@ public class MainTabActivity extends AppCompatActivity implements MyLocationMana
 								mTimer = new Timer();
 								setSyncTimerTask();
 
-								handler.postDelayed(runnableSync, (refreshSeconds * 1000));
+								if (isRefreshEnabled) {
+									handler.postDelayed(runnableSync, (refreshSeconds * 1000));
+								}
 
 								ViewPagerAdapter adapter = (ViewPagerAdapter) mViewPager.getAdapter();
 								if (adapter != null) {
